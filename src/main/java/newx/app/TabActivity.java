@@ -45,7 +45,7 @@ public abstract class TabActivity extends BaseFragmentActivity {
 	 * Re-links fragments restored by the system to their slots by exact class, so show() reuses
 	 * them instead of adding duplicates.
 	 */
-	protected void attach(Fragment fragment, Class<?>[] fragmentClasses) {
+	protected void attach(Fragment fragment, Class<?>... fragmentClasses) {
 		super.onAttachFragment(fragment);
 		if (this.fragments == null) {
 			this.fragments = new Fragment[fragmentClasses.length];

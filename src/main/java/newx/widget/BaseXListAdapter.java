@@ -103,7 +103,7 @@ public abstract class BaseXListAdapter<T> extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public T getItem(int position) {
 		return items == null || items.size() == 0 ? null : items.get(position);
 	}
 

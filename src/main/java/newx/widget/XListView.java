@@ -228,7 +228,7 @@ public abstract class XListView extends ListView implements
                 footerViewText.setText("正在刷新...");
                 // The start offset takes 2 off the total count, one for the header and one for the
                 // footer row.
-                loadListener.load(maxVisibleItem - 2 + Config.START);
+                loadListener.onLoad(maxVisibleItem - 2 + Config.START);
             }
         }
     }
@@ -338,7 +338,7 @@ public abstract class XListView extends ListView implements
                 updateHeaderState();
                 if (loadListener != null) {
                     // A pull-to-refresh always loads from Config.START.
-                    loadListener.load(Config.START);
+                    loadListener.onLoad(Config.START);
                 }
                 break;
             default:
@@ -365,6 +365,6 @@ public abstract class XListView extends ListView implements
     }
 
     public interface OnLoadListener {
-        void load(int startPos);
+        void onLoad(int startPos);
     }
 }

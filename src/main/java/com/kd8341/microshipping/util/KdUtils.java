@@ -380,10 +380,6 @@ public class KdUtils {
         int month = cal.get(Calendar.MONTH) + 1; //月 因为jvm 获取月份时 是从0始的 所以要 + 1
         int day = cal.get(Calendar.DAY_OF_MONTH); //日
 
-        if (year > expryYear && month > expryMonth + 1 && day > expryDay) {
-            return true;
-        } else {
-            return false;
-        }
+        return year * 10000 + month * 100 + day > expryYear * 10000 + expryMonth * 100 + expryDay;
     }
 }

@@ -1,0 +1,7 @@
+package newx.component.net;
+
+public interface OnHttpRequestListener {
+	void onRequestFinish(Result result);
+
+	void onNoResponse(Result result);
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Baidu location SDK class com.baidu.location.LocationClientOption.
+// Kind: plain option holder; keeps what the app sets.
+package com.baidu.location;
+
+public class LocationClientOption {
+
+    boolean openGps;
+    String coorType;
+
+    public LocationClientOption() {
+    }
+
+    /** Whether the GPS provider may be used for a fix. */
+    public void setOpenGps(boolean openGps) {
+        this.openGps = openGps;
+    }
+
+    /**
+     * Coordinate system asked for (e.g. "bd09ll"). Kept only: the device's own coordinates are
+     * passed on unchanged.
+     */
+    public void setCoorType(String coorType) {
+        this.coorType = coorType;
+    }
+}
