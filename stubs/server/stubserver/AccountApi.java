@@ -33,7 +33,6 @@ class AccountApi {
 
     /** The account as the app's User model reads it (KdUtils.parse(result, User.class) and direct). */
     JsonObject userView(Account a, String token) {
-        s.ensureIm(a);
         JsonObject o = new JsonObject();
         o.addProperty("id", "" + a.id);
         o.addProperty("username", a.phone);
@@ -50,8 +49,8 @@ class AccountApi {
         o.addProperty("ordersCount", a.courier ? a.ordersCount : Store.filter(s.orders, x -> x.userId == a.id).size());
         o.addProperty("collect", "" + Store.filter(s.collects, c -> c.userId == a.id).size());
         o.addProperty("concern", "" + Store.filter(s.follows, f -> f.userId == a.id).size());
-        o.addProperty("hxid", a.hxid);
-        o.addProperty("hxpwd", a.hxpwd);
+        o.addProperty("hxid", Store.nz(a.hxid));      // "" until user/easemob registers the IM account
+        o.addProperty("hxpwd", Store.nz(a.hxpwd));
         return o;
     }
 

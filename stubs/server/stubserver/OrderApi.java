@@ -31,7 +31,6 @@ class OrderApi {
         api.route("GET", "orders", this::list);                       // OrderFragment (status -1/70/60, page)
         api.route("POST", "orders", r -> create(r, false));           // HelpActivity (multipart)
         api.route("POST", "v1/orders", r -> create(r, true));         // a private order to one courierId
-        api.route("GET", "orders/price", this::price);
         api.route("GET", "orders/item-types", this::itemTypes);
         api.route("GET", "orders/{id}", this::detail);                // OrderDetailActivity, OrderFinishActivity
         api.route("PUT|POST", "orders/{id}/cancel", this::cancel);    // OrderDetailActivity
@@ -331,14 +330,6 @@ class OrderApi {
         String paymentId = r.p("paymentId", r.p("channel", ""));
         Charge c = s.newCharge("order", o.id, me, Store.parse(o.price, 0), paymentId, "订单" + o.sn);
         o.chargeId = c.id;
-        if ("balance".equals(c.channel)) {       // paid at once from the balance
-            double price = Store.parse(o.price, 0);
-            if (me.balance + 1e-9 < price) {
-                throw ApiServer.fail("余额不足");
-            }
-            me.balance -= price;
-            s.completeCharge(c.id);
-        }
         JsonObject d = new JsonObject();
         d.addProperty("chargeId", c.id);
         d.addProperty("payParams", s.chargeJson(c));
@@ -347,21 +338,6 @@ class OrderApi {
         return ApiServer.ok(c.paid ? "支付成功" : "ok", d);
     }
 
-    private JsonElement price(Req r) {
-        double lat1 = Store.parse(r.need("shipperLat", "起点纬度"), 0), lon1 = Store.parse(r.need("shipperLon", "起点经度"), 0);
-        double lat2 = Store.parse(r.need("deliveryLat", "终点纬度"), 0), lon2 = Store.parse(r.need("deliveryLon", "终点经度"), 0);
-        double metres = Store.distance(lat1, lon1, lat2, lon2);
-        double km = metres / 1000;
-        double price = s.settingNumber("pricing.startPrice");
-        double startKm = s.settingNumber("pricing.startKm");
-        if (km > startKm) {
-            price += Math.ceil(km - startKm) * s.settingNumber("pricing.perKm");
-        }
-        JsonObject d = new JsonObject();
-        d.addProperty("distance", (int) Math.round(metres));
-        d.addProperty("price", (int) Math.round(price));
-        return ApiServer.ok("ok", d);
-    }
 
     private JsonElement itemTypes(Req r) {
         JsonArray a = new JsonArray();

@@ -36,9 +36,7 @@ class PostApi {
         api.route("GET", "v1/dn-videos/{id}/comments", this::comments);      // PictureActivity, PlayVideoActivity
         api.route("POST", "v1/dn-videos/{id}/comment", this::addComment);    // PictureActivity, PlayVideoActivity
         api.route("GET|POST", "v1/dn-videos/{id}/collect", this::toggleCollect); // collect / uncollect
-        api.route("GET|POST", "v1/dn-videos/{id}/dn-concern", r -> toggleFollow(r, r.id(0))); // MyConcernActivity: {userId}
-        // PictureActivity/PlayVideoActivity write "<videoId>dn-concern" (no slash): follow the post's author.
-        api.route("GET|POST", "v1/dn-videos/{id}dn-concern", r -> toggleFollow(r, video(r.id(0)).userId));
+        api.route("GET|POST", "v1/dn-videos/{id}/dn-concern", r -> toggleFollow(r, r.id(0))); // {userId}: MyConcernActivity, PictureActivity, PlayVideoActivity
         api.route("GET", "v1/dn-classes", this::categories);                 // HomeFragmentTest (drawer)
         api.route("GET", "v1/dn-bases", this::people);                       // UserFragment (search)
         api.route("GET", "v1/dn-bases/{id}/check-concern", this::checkConcern);

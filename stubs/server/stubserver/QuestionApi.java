@@ -136,13 +136,6 @@ class QuestionApi {
         }
         double price = Store.parse(s.setting("peepPrice"), 0);
         Charge c = s.newCharge("peep", a.id, me, price, r.p("paymentId", ""), "偷看问答#" + a.id);
-        if ("balance".equals(c.channel)) {
-            if (me.balance + 1e-9 < price) {
-                throw ApiServer.fail("余额不足");
-            }
-            me.balance -= price;
-            s.completeCharge(c.id);
-        }
         JsonObject d = new JsonObject();
         d.addProperty("chargeId", c.id);
         d.addProperty("payParams", s.chargeJson(c));

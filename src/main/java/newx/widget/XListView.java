@@ -162,7 +162,7 @@ public abstract class XListView extends ListView implements
         this.headerHeight = this.headerView.getMeasuredHeight();
         this.headerView.setPadding(0, -headerHeight, 0, 0);
         state = XListView.DONE;
-        addHeaderView(this.headerView);
+        addHeaderView(this.headerView, null, false);
         setOnScrollListener(this);
     }
 
@@ -196,7 +196,7 @@ public abstract class XListView extends ListView implements
         // footerAdded guards against adding it twice.
         if (has) {
             if (!footerAdded) {
-                this.addFooterView(footerView);
+                this.addFooterView(footerView, null, false);
                 footerAdded = true;
             }
         } else {

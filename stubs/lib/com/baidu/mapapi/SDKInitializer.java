@@ -18,4 +18,12 @@ public class SDKInitializer {
             appContext = app != null ? app : context;
         }
     }
+
+    /**
+     * Not part of Baidu's API: the application context given to initialize (or null), for the
+     * search stand-ins that hand on to Android's own services.
+     */
+    public static Context getContext() {
+        return appContext;
+    }
 }

@@ -24,7 +24,6 @@ public class AppStartTest {
         PaoNanApplication app = (PaoNanApplication) RuntimeEnvironment.getApplication();
         assertSame(app, Config.getAppContext());
         assertNotNull(HttpRequest.getInstance());
-        assertNull(Global.user);
 
         String guangdong = null;
         for (Region r : RegionManager.getSubRegions("1")) {

@@ -11,7 +11,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.kd8341.microshipping.component.DataBase;
+import com.kd8341.microshipping.model.User;
+import com.kd8341.microshipping.util.Global;
+
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import newx.component.net.Result;
+import newx.util.HttpUtils;
+import newx.util.Utils;
+
+import org.json.JSONObject;
 
 import stubserver.ApiServer;
 
@@ -28,6 +40,10 @@ public abstract class ServerTestBase {
         server = ApiServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        // DataBase is a process-wide singleton whose file outlives a test (its helper keeps the
+        // first test's path): each test starts signed out, as a fresh install does.
+        DataBase.getInstance().clearAccount();
+        Global.user = null;
     }
 
     @After
@@ -35,6 +51,24 @@ public abstract class ServerTestBase {
         server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+    }
+
+    /**
+     * Signs the seeded demo account in through the server's password sign-in, and keeps it as the
+     * app does after a sign-in (Global.user and the saved account).
+     */
+    protected User signIn() {
+        try {
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("username", "13800138000");
+            params.put("password", "123456");
+            Result r = HttpUtils.execute("http://service.example/api/account/pwd-login", "POST", params, null, "signIn");
+            Global.user = Utils.fromJson(new JSONObject(r.json).getString("data"), User.class);
+            DataBase.getInstance().saveAccount(Global.user);
+            return Global.user;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (requests finish on background threads). */

@@ -113,7 +113,8 @@ public class AskDetailActivity extends BasicActivity implements View.OnClickList
                     }
                     LogUtils.e(mCommentInfos.size() + "----------");
                     if (jsonArray.length()>0) {
-                        mAdapter.addDatas((ArrayList<CommentInfo>) mCommentInfos);
+                        // addDatas appends: only this page's comments are handed over.
+                        mAdapter.addDatas(new ArrayList<>(mCommentInfos.subList(mCommentInfos.size() - jsonArray.length(), mCommentInfos.size())));
                     }
                     if (mCommentInfos.size() > 0){
                         tvCommentTitle.setVisibility(View.VISIBLE);
@@ -150,7 +151,7 @@ public class AskDetailActivity extends BasicActivity implements View.OnClickList
                         commentInfo.setName(name);
 
                         mCommentInfos.add(commentInfo);
-                            mAdapter.addDatas((ArrayList<CommentInfo>) mCommentInfos);
+                            mAdapter.addDatas(new ArrayList<>(mCommentInfos.subList(mCommentInfos.size() - 1, mCommentInfos.size())));
                         mRecycleView.setAdapter(mAdapter);
 
                     }

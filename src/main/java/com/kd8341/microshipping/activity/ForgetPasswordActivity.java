@@ -3,6 +3,7 @@ package com.kd8341.microshipping.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.telephony.SmsMessage;
@@ -164,6 +165,16 @@ public class ForgetPasswordActivity extends BasicActivity implements View.OnClic
         resetPassword = HttpRequest.getInstance().execute(ForgetPasswordActivity.this, Urls.forgetPassword,
                 "POST", params, Obj.class, handle, false);
     }
+    private SmsReceiver smsReceiver;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+        }
+    }
+
     class SmsReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -206,6 +217,11 @@ public class ForgetPasswordActivity extends BasicActivity implements View.OnClic
                         countDown = new CountDown(TIMER, 1000);
                     }
                     countDown.start();
+                    // 等待验证码短信
+                    if (smsReceiver == null) {
+                        smsReceiver = new SmsReceiver();
+                        registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+                    }
                 } else {
                     Utils.showToast(ForgetPasswordActivity.this, "验证码发送失败！");
                 }

@@ -160,6 +160,8 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.telLay:
                 Intent i = new Intent(this, LoginActivity.class);
+                // LoginActivity titles itself "修改手机号" when "login" is false.
+                i.putExtra("login", false);
                 startActivity(i);
                 break;
         }

@@ -46,8 +46,11 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         public void onRequestFinish(Result result) {
             super.onRequestFinish(result);
             if (result.tag.equals(infoTag)) {
-                // The reward data is cast here, but nothing is written to the Holder views yet.
                 ShareMoney d = (ShareMoney) result.data;
+                if (d != null) {
+                    h.user_reward.setText(d.userMoney);
+                    h.paonan_reward.setText(d.courierMoney);
+                }
             }
         }
     }

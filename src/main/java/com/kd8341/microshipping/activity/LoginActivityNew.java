@@ -306,9 +306,9 @@ public class LoginActivityNew extends Activity implements View.OnClickListener {
             } else if (hxTAG.equals(result.tag)) {
                 try {
                     JSONObject jsonObject = new JSONObject(result.json);
-                    // In the registration response, hxid and hxpwd are read from the object under
-                    // "code", not under "data" as in the login response.
-                    JSONObject data = jsonObject.getJSONObject("code");
+                    // In the registration response, hxid and hxpwd are under "data", as in the
+                    // login response.
+                    JSONObject data = jsonObject.getJSONObject("data");
                     String hxid = data.getString("hxid");
                     String hxpwd = data.getString("hxpwd");
                     SharedPreferences sp = LoginActivityNew.this.getSharedPreferences("hx", Context.MODE_PRIVATE);

@@ -58,6 +58,7 @@ import java.util.Map;
 
 import newx.app.Config;
 import newx.app.TabActivity;
+import newx.app.integration.LoginManager;
 import newx.component.net.HttpRequest;
 import newx.component.net.Result;
 import newx.util.Utils;
@@ -255,11 +256,17 @@ public class MainActivity extends TabActivity {
     }
 
     @Override
-    protected boolean beforeTabChange(int i) {
+    protected boolean beforeTabChange(final int i) {
         if (i != 0&&Global.user==null) {
-            show(i);
-            Toast.makeText(this , "登录成功！" , Toast.LENGTH_SHORT).show();
-            refreshMsg();
+            LoginManager.execute(this, LoginActivity.class, false, new LoginManager.OnLoginListener() {
+                @Override
+                public void afterLogin() {
+                    show(i);
+                    Toast.makeText(MainActivity.this , "登录成功！" , Toast.LENGTH_SHORT).show();
+                    refreshMsg();
+                }
+            });
+            return false;
         }
         return true;
     }
@@ -396,13 +403,17 @@ public class MainActivity extends TabActivity {
                 JSONObject obj = null;
                 try {
                     obj = new JSONObject(result.json);
-                    String id = obj.getString("code");
-                    if(!id.equals("1")) {
+                    if(obj.getInt("code") == 0) {
+                        JSONObject data = obj.getJSONObject("data");
+                        Global.HXID = data.getString("hxid");
+                        Global.HXPWD = data.getString("hxpwd");
                         //保存id,以便下次登录.
                         SharedPreferences sp = getSharedPreferences("hx" , MODE_PRIVATE);
                         SharedPreferences.Editor et = sp.edit();
-                        et.putString("hx_id" , id);
+                        et.putString("hx_id" , Global.HXID);
+                        et.putString("hx_pwd" , Global.HXPWD);
                         et.commit();
+                        hxLogin();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

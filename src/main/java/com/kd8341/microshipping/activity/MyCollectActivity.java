@@ -119,6 +119,7 @@ public class MyCollectActivity extends BasicActivity {
                     itemObject=jsonArray.getJSONObject(i);
                     itemObject=itemObject.getJSONObject("videoId");
                   HomeVideoListInfo  info=new HomeVideoListInfo();
+                    info.setId(itemObject.getInt("id"));
                     JSONObject user=itemObject.getJSONObject("user");
                     info.setName(user.getString("name"));
                     info.setHead(user.getString("head"));

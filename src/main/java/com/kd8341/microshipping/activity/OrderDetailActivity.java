@@ -85,7 +85,10 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		tintManager.setStatusBarTintEnabled(true);
 		tintManager.setStatusBarTintResource(R.color.blue);
 		order = (Order) getIntent().getSerializableExtra("order");
-		init();
+		if (order == null) { // a tapped order notification (PushReceiver) gives only "order_id"
+			order = new Order();
+			order.id = getIntent().getStringExtra("order_id");
+		}
 		load();
 	}
 
@@ -338,6 +341,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			if (result.tag.equals(orderTag)) {
 				order = (Order) result.data;
 				if (order != null) {
+					init();
 					fill();
 				} else {
 					Utils.showToast(OrderDetailActivity.this, "查询订单信息失败！");

@@ -182,6 +182,7 @@ public class PictureActivity extends BasicActivity implements View.OnClickListen
         tv_attention_count = (TextView) headView.findViewById(R.id.tv_attention_count);
         tv_pub_date = (TextView) headView.findViewById(R.id.tv_pub_date);
         relayout_share = (RelativeLayout) headView.findViewById(R.id.relayout_share);
+        headView.findViewById(R.id.rel_attention).setOnClickListener(this);
 
         if (mVideoInfo.getImgHeight().equals("null")) {
 
@@ -416,9 +417,8 @@ public class PictureActivity extends BasicActivity implements View.OnClickListen
     private void videoConcern() {
         Map<String, Object> map = new HashMap<>();
         map.put("access-token", Global.user.accessToken);
-        // Unlike the collect and comment URLs, this path has no slash between the id and
-        // "dn-concern".
-        String url = Urls.HOME_VIDEO_INFO + mVideoId + "dn-concern";
+        // Follows the poster: the path takes the poster's user id, as in MyConcernActivity.
+        String url = Urls.HOME_VIDEO_INFO + mVideoInfo.courierId + "/dn-concern";
         mConcernTag = HttpRequest.getInstance().get(this, url, map, VideoState.class, mHandle, false);
     }
 

@@ -177,6 +177,8 @@ public class PlayVideoActivity extends BasicActivity implements View.OnClickList
         tv_attention_count = (TextView)headView.findViewById(R.id.tv_attention_count);
         tv_pub_date = (TextView)headView.findViewById(R.id.tv_pub_date);
         relayout_share = (RelativeLayout)headView.findViewById(R.id.relayout_share);
+        headView.findViewById(R.id.rel_attention).setOnClickListener(this);
+        tv_isAttention = (TextView)headView.findViewById(R.id.tv_attention);
         iv_test  = (ImageView)headView.findViewById(R.id.iv_test);
         ViewGroup.LayoutParams params = iv_test.getLayoutParams();
 
@@ -590,8 +592,8 @@ public class PlayVideoActivity extends BasicActivity implements View.OnClickList
     private void videoConcern() {
         Map<String,Object> params = new HashMap<String, Object>();
         params.put("access-token", Global.user.accessToken);
-        // Unlike the other video URLs, no "/" is put between the id and the path.
-        String url = Urls.HOME_VIDEO_INFO+mVideoId + "dn-concern";
+        // Follows the poster: the path takes the poster's user id, as in MyConcernActivity.
+        String url = Urls.HOME_VIDEO_INFO+mVideoInfo.courierId + "/dn-concern";
         mConcernTag = HttpRequest.getInstance().get(this, url, params, VideoState.class,mHandle, false);
     }
 

@@ -3,6 +3,7 @@ package com.kd8341.microshipping.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -182,6 +183,11 @@ public class RegisterNowActivity extends BasicActivity implements View.OnClickLi
                         countDown=new CountDown(TIMER, 1000);
                     }
                     countDown.start();
+                    // 等待验证码短信
+                    if (smsReceiver == null) {
+                        smsReceiver = new SmsReceiver();
+                        registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+                    }
                 } else {
                     Utils.showToast(RegisterNowActivity.this,"验证码发送失败！");
                 }
@@ -239,6 +245,16 @@ public class RegisterNowActivity extends BasicActivity implements View.OnClickLi
         }
 
     }
+    private SmsReceiver smsReceiver;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+        }
+    }
+
     /**
      * 识别验证码短信并填入验证码
      */

@@ -30,6 +30,7 @@ public class VideoActivity extends BasicActivity {
     public void initView() {
         relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
         iv_test = (ImageView) findViewById(R.id.iv_test);
+        vv_test = (VideoView) findViewById(R.id.vv_test);
         ViewGroup.LayoutParams params = iv_test.getLayoutParams();
         iv_test.setLayoutParams(params);
         ViewGroup.LayoutParams params1 = vv_test.getLayoutParams();

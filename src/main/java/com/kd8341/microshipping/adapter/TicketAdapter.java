@@ -36,11 +36,11 @@ public class TicketAdapter extends BaseXListAdapter<Ticket> {
 		h.date.setText(t.date);
 		h.end.setText("有效期至：" + t.endTime);
 		// rowView is set by the base class during findViewHolder, so it must be used only after
-		// that call; used == 1 dims the whole row to half opacity, any other value shows it fully.
-		rowView.setAlpha(t.used == 1 ? 0.5f : 1);
+		// that call; a used (1) or expired (2) ticket dims the whole row to half opacity.
+		rowView.setAlpha(t.used != 0 ? 0.5f : 1);
 		// The same used flag picks a gray background, keeping alpha and background in step for
 		// recycled rows.
-		h.bg.setBackgroundResource(t.used == 1 ? R.drawable.ticket_value_gray_bg
+		h.bg.setBackgroundResource(t.used != 0 ? R.drawable.ticket_value_gray_bg
 				: R.drawable.ticket_value_bg);
 		return rowView;
 	};

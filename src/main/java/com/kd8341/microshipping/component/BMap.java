@@ -70,6 +70,7 @@ public class BMap
 	 */
 	public void init()
 	{
+		context = Config.getAppContext();
 		SDKInitializer.initialize(context);
 		
 		locClient = new LocationClient(context);

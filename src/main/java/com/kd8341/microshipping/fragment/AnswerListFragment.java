@@ -59,7 +59,7 @@ public class AnswerListFragment extends BasicFragment implements AnswerListAdapt
     private String courierId;
     private int mStatus = 30;
     private boolean isNeedRequest = true;
-    private String mPayTag;
+    private String mPayTag = "";
     private boolean isFirstLoad = true;
 
     @Override

@@ -43,7 +43,7 @@ public class HasAnsweredFragment extends BasicFragment {
     private RecyclerView rec_hasAnswered;
     private List<AnswerInfo> mAnswerInfoList;
     private HasAnsweredAdapter mHasAnsweredAdapter;
-    private int mPage;
+    private int mPage = 1;
     private boolean needNet = true;
     private String mAnswerTag;
     private HttpHandle mHandle = new MyHandle();
@@ -249,6 +249,7 @@ public class HasAnsweredFragment extends BasicFragment {
         @Override
         public void onRefresh() {
             mAnswerInfoList.clear();
+            mHasAnsweredAdapter.notifyDataSetChanged();
             mPage = 1;
             needNet = true;
             getAnswered(needNet);

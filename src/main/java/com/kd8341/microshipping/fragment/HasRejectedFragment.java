@@ -210,9 +210,8 @@ public class HasRejectedFragment extends BasicFragment {
         @Override
         public void onRefresh() {
             mSwipeRefreshLayout.setRefreshing(true);
-            // The list is cleared before the reload but not redrawn, so the adapter shows stale
-            // rows until the next reply triggers notifyDataSetChanged.
             mAnswerInfoList.clear();
+            mAdapter.notifyDataSetChanged();
             mPage = 1;
             getAnswered();
             // 10秒后停止刷新动画

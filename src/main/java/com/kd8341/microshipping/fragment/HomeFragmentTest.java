@@ -140,9 +140,8 @@ public class HomeFragmentTest extends BasicFragment implements View.OnClickListe
                 LogUtils.d("侧滑已开启");
                 LogUtils.i("HashMap的长度：" + hashMapDictionary.size());
                 int index = viewPager.getCurrentItem();
-                // Highlights the row saved for the current tab, or row 0 if nothing was saved for
-                // any tab. A tab without a saved entry keeps whatever row was highlighted last.
-                if (!hashMapDictionary.isEmpty()) {
+                // Highlights the row saved for the current tab, or row 0 if nothing was saved for it.
+                if (hashMapDictionary.containsKey(index)) {
                     for (Iterator iter = hashMapDictionary.entrySet().iterator(); iter.hasNext(); ) {
                         Map.Entry entry = (Map.Entry) iter.next();
                         int key = (Integer) entry.getKey();

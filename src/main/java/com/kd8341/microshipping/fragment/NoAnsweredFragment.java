@@ -38,7 +38,7 @@ public class NoAnsweredFragment extends BasicFragment {
     private RecyclerView mRecycleView;
     private NoAnsweredAdapter mAdapter;
     private List<AnswerInfo> mAnswerInfoList;
-    private int mPage;
+    private int mPage = 1;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private boolean needRequest = true;
     private HttpHandle mHandle = new MyHandle();
@@ -203,9 +203,8 @@ public class NoAnsweredFragment extends BasicFragment {
         @Override
         public void onRefresh() {
             mPage = 1;
-            // The list is cleared right away, but the adapter is notified only when the first page
-            // returns with items. If it returns empty, the adapter still holds the old count.
             mAnswerInfoList.clear();
+            mAdapter.notifyDataSetChanged();
             // a refresh starts paging over, so loading must be allowed again
             needRequest = true;
             getAnswered(needRequest);

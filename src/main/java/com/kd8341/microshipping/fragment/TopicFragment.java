@@ -218,6 +218,7 @@ public class TopicFragment extends BasicFragment implements AnswerListAdapter.On
     public void doSearch(String keyword) {
         mAnswerInfoList.clear();
         mPage = 1;
+        isNeedRequest = true;
         mValue = keyword;
         getTopicListInfo(true, keyword);
     }
@@ -285,7 +286,7 @@ public class TopicFragment extends BasicFragment implements AnswerListAdapter.On
                         intent.putExtra("answerInfo", answerInfo);
                         LogUtils.d(answerInfo.answerImageList.size() + "---------");
                         Toast.makeText(mActivity, "------>" + answerInfo.answerImageList.size(), Toast.LENGTH_SHORT).show();
-                        if (answerInfo.isVideoAnswer) {
+                        if (answerInfo.type == 1) {
                             intent.setClass(mActivity, PlayActivity.class);
                         } else {
                             intent.setClass(mActivity, PlayImageActivity.class);

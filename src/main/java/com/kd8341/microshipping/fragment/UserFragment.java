@@ -230,7 +230,7 @@ public class UserFragment extends BasicFragment implements UserAdapter.OnItemCli
                 mAdapter.notifyDataSetChanged();
                 if (mHomeVideoListInfoList.size() > 0) {
                     iv_noData.setVisibility(View.GONE);
-                    if (mType == 1) {
+                    if (!searchFlag) {
                         mPage++;
                     }
                     if (searchFlag) {//如果是搜索状态，就将页码加1

@@ -85,7 +85,7 @@ public class UpdateService extends Service {
 		updateNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		updateNotification = new Notification();
 		updateIntent = new Intent();
-		updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent, 0);
+		updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		updateNotification.icon = R.mipmap.ic_launcher;
 		updateNotification.tickerText = app_name;
@@ -115,11 +115,11 @@ public class UpdateService extends Service {
 					}
 					mOutPutStream = new FileOutputStream(updateFile, false);
 				} else {
-					mOutPutStream = openFileOutput(app_file, MODE_WORLD_READABLE);
-					updateFile = getDir(app_file, MODE_WORLD_READABLE);
+					mOutPutStream = openFileOutput(app_file, MODE_PRIVATE);
+					updateFile = new File(getFilesDir(), app_file);
 				}
 				long downloadSize = downloadUpdateFile(app_url, updateFile, mOutPutStream);
-				if (downloadSize > 0 && totalSize == updateTotalSize) {
+				if (downloadSize > 0 && (updateTotalSize < 0 || totalSize == updateTotalSize)) {
 					updateHandler.sendMessage(message);
 				}
 			} catch (FileNotFoundException e) {
@@ -144,7 +144,7 @@ public class UpdateService extends Service {
 					Uri uri = Uri.fromFile(updateFile);
 					Intent installIntent = new Intent("android.intent.action.VIEW");
 					installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
-					updatePendingIntent = PendingIntent.getActivity(UpdateService.this, 0, installIntent, 0);
+					updatePendingIntent = PendingIntent.getActivity(UpdateService.this, 0, installIntent, PendingIntent.FLAG_IMMUTABLE);
 					updateNotification.contentView.setTextViewText(R.id.notification_text, app_name + ","
 							+ "下载完成,点击安装");
 					updateNotification.contentView.setProgressBar(R.id.notification_progress, 100, progressNum, false);
@@ -203,8 +203,8 @@ public class UpdateService extends Service {
 					downloadCount += 1;
 					String totleS = d.format((double) totalSize / 1024 / 1024);
 					String updateS = d.format((double) updateTotalSize / 1024 / 1024);
-					progressNum = (int) totalSize * 100 / updateTotalSize;
-					updateNotification.contentView.setTextViewText(R.id.notification_text, app_file + ", " + ((int) totalSize * 100 / updateTotalSize) + "%" + "(" + totleS + "M/" + updateS + "M" + ")");
+					progressNum = (int) (totalSize * 100 / updateTotalSize);
+					updateNotification.contentView.setTextViewText(R.id.notification_text, app_file + ", " + progressNum + "%" + "(" + totleS + "M/" + updateS + "M" + ")");
 					updateNotification.contentView.setProgressBar(R.id.notification_progress, 100, progressNum, false);
 					updateNotificationManager.notify(mNotificationId, updateNotification);
 				}

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu map search SDK class com.baidu.mapapi.search.geocode.ReverseGeoCodeResult
 // (with its nested AddressComponent).
-// Kind: plain result holder; the GeoCoder stand-in only ever hands out empty error results.
+// Kind: plain result holder; the GeoCoder stand-in fills it from Android's Geocoder.
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.model.LatLng;

@@ -59,14 +59,16 @@ public class AlbumDialog extends Dialog {
             }
         });
 
-        // Items are bound only in onCreate, which runs once per dialog instance. Later calls to
-        // show with a new list do not refresh the adapter.
+        // Items are bound here on the first show; later calls to show rebind them.
         adapter.setItems(items, false);
     }
 
     public void show(List<Album> items, OnAlbumSelectListener listener) {
         this.items = items;
         this.listener = listener;
+        if (adapter != null) {
+            adapter.setItems(items, false);
+        }
         show();
     }
 
