@@ -70,6 +70,7 @@ public class PictureActivity extends BasicActivity implements View.OnClickListen
 
     private int mVideoId;
     private String mCommentTag = "";
+    private int mCommentPage = 1;
     private String mCheckTag = "";
     private String mConcernTag = "";
     private String mCollectTag = "";
@@ -129,6 +130,9 @@ public class PictureActivity extends BasicActivity implements View.OnClickListen
             @Override
             public void onBottom() {
                 super.onBottom();
+                // 加载下一页评论
+                mCommentPage++;
+                getComment();
             }
         });
         // A missing, empty, or literal "null" nickname all fall back to the default title.
@@ -384,9 +388,8 @@ public class PictureActivity extends BasicActivity implements View.OnClickListen
         // exist when this screen opens.
         Map<String, Object> map = new HashMap<>();
         map.put("access-token", Global.user.accessToken);
-        map.put("page", "1");
-        // Only the first page of 10 comments is asked for; the bottom-scroll listener in initView
-        // does not request more.
+        // Later pages are asked for by the bottom-scroll listener in initView.
+        map.put("page", String.valueOf(mCommentPage));
         map.put("per-page", "10");
         CustomProgress.getInstance().showProgress(this);
         mCommentTag = HttpRequest.getInstance().get(this, Urls.COMMENT_LIST + mVideoId + "/comments", map, CommentInfo.class, mHandle, false);

@@ -115,10 +115,13 @@ public class PostsTest extends ServerTestBase {
     @Test
     public void picturePostAndVideoPost() throws Exception {
         signIn();
-        // picture post 2 by 102: collected by the demo user, two comments
+        // picture post 2 by 102: collected by the demo user, two comments, nine more make two pages
+        for (int i = 0; i < 9; i++) http("POST", "v1/dn-videos/2/comment", "content", "评论" + i);
         final PictureActivity pic = Robolectric.buildActivity(PictureActivity.class,
                 postIntent(PictureActivity.class, 2, 102, 2, "154", "http://service.example/files/seed/pic-2.png")).setup().get();
-        waitFor(() -> "取消收藏".equals(text(pic, R.id.tv_collect)) && rows(pic, R.id.mRecycleView) == 3);
+        waitFor(() -> "取消收藏".equals(text(pic, R.id.tv_collect)) && rows(pic, R.id.mRecycleView) == 11);
+        dragUp((RecyclerView) pic.findViewById(R.id.mRecycleView));
+        waitFor(() -> rows(pic, R.id.mRecycleView) == 12);
 
         pic.findViewById(R.id.rel_collections).performClick();
         waitFor(() -> "收藏".equals(text(pic, R.id.tv_collect)));
@@ -131,10 +134,10 @@ public class PostsTest extends ServerTestBase {
         sendComment(pic, "");
         assertEquals("内容不能为空哦", ShadowToast.getTextOfLatestToast());
         sendComment(pic, "好 100%");
-        waitFor(() -> rows(pic, R.id.mRecycleView) == 4);
+        waitFor(() -> rows(pic, R.id.mRecycleView) == 13);
         assertEquals("", text(pic, R.id.et_comment));
-        JSONArray comments = new JSONArray(http("GET", "v1/dn-videos/2/comments"));
-        assertEquals(3, comments.length());
+        JSONArray comments = new JSONArray(http("GET", "v1/dn-videos/2/comments", "per-page", 20));
+        assertEquals(12, comments.length());
         assertEquals("好 100%", java.net.URLDecoder.decode(comments.getJSONObject(0).getString("content"), "UTF-8"));
 
         // follow the poster (102, not followed yet)
