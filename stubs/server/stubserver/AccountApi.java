@@ -164,18 +164,17 @@ class AccountApi {
 
     private JsonElement update(Req r) {
         Account me = self(r);
-        String realName = r.p("realName", null), nickname = r.p("nickname", null), gender = r.p("gender", null);
+        String realName = r.p("realName", null), nickname = r.p("nickname", null);
         for (String v : new String[]{realName, nickname}) {
             if (v != null && v.length() > 10) {
                 throw ApiServer.fail("必须在 10 字以内！");
             }
         }
-        if (realName == null && nickname == null && gender == null) {
+        if (realName == null && nickname == null) {
             throw ApiServer.fail("没有要修改的内容");
         }
         if (realName != null) me.realName = realName;
         if (nickname != null) me.nickname = nickname;
-        if (gender != null) me.gender = "0".equals(gender) ? 0 : 1;
         return ApiServer.ok("修改成功", userView(me, null));
     }
 

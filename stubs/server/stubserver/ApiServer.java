@@ -102,21 +102,6 @@ public class ApiServer {
         }
     }
 
-    /**
-     * Stands in for the payment provider's notice that a charge was paid (the app's billing
-     * stand-in never pays). Applies the effect: the order becomes paid, or the peep is unlocked.
-     */
-    public boolean completeCharge(String chargeId) {
-        synchronized (store) {
-            return store.completeCharge(chargeId);
-        }
-    }
-
-    /** The in-memory state, for tests that want to look at it. */
-    public Store store() {
-        return store;
-    }
-
     public static void main(String[] a) {
         int port = a.length > 0 ? Integer.parseInt(a[0]) : 8088;
         log = true;
@@ -199,7 +184,7 @@ public class ApiServer {
         Req r;
         JsonElement reply;
         try {
-            r = new Req(ex, method, path, store);
+            r = new Req(ex, path, store);
             for (int i = 1; i <= m.groupCount(); i++) {
                 r.vars.add(m.group(i));
             }
@@ -308,21 +293,16 @@ public class ApiServer {
 
     /** One request: its params (query + form/multipart body), files, path variables and user. */
     static final class Req {
-        final String method;
         final String path;
         final Map<String, List<String>> params = new LinkedHashMap<>();
         final Map<String, List<Upload>> files = new LinkedHashMap<>();
         final List<String> vars = new ArrayList<>();
         final Headers replyHeaders = new Headers();
         private final Store store;
-        private final String bearer;
 
-        Req(HttpExchange ex, String method, String path, Store store) throws IOException {
-            this.method = method;
+        Req(HttpExchange ex, String path, Store store) throws IOException {
             this.path = path;
             this.store = store;
-            String auth = ex.getRequestHeaders().getFirst("Authorization");
-            this.bearer = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null;
             parseUrlEncoded(ex.getRequestURI().getRawQuery());
             byte[] body;
             try (InputStream in = ex.getRequestBody()) {
@@ -475,8 +455,7 @@ public class ApiServer {
         }
 
         String token() {
-            String t = p("access-token", null);
-            return t != null ? t : bearer;
+            return p("access-token", null);
         }
 
         /** The signed-in account; HTTP 401 for a missing or unknown access token. */

@@ -31,7 +31,6 @@ class OrderApi {
         api.route("GET", "orders", this::list);                       // OrderFragment (status -1/70/60, page)
         api.route("POST", "orders", r -> create(r, false));           // HelpActivity (multipart)
         api.route("POST", "v1/orders", r -> create(r, true));         // a private order to one courierId
-        api.route("GET", "orders/item-types", this::itemTypes);
         api.route("GET", "orders/{id}", this::detail);                // OrderDetailActivity, OrderFinishActivity
         api.route("PUT|POST", "orders/{id}/cancel", this::cancel);    // OrderDetailActivity
         api.route("PUT|POST", "orders/{id}/confirm", this::confirm);  // OrderDetailActivity
@@ -145,8 +144,6 @@ class OrderApi {
         o.shipperLon = r.p("shipperLon", "");
         o.shipperName = r.p("shipperName", Store.nz(me.realName));
         o.shipperPhone = r.p("shipperPhone", me.phone);
-        o.lat = r.p("lat", "");
-        o.lon = r.p("lon", "");
         o.note = r.p("note", "");
         o.length = r.p("length", "");
         List<Upload> voice = r.uploads("file");
@@ -154,16 +151,7 @@ class OrderApi {
         for (Upload img : r.uploads("fileImg[]")) {
             o.images.add(s.saveUpload(img, "order"));
         }
-        if ("1".equals(o.orderType)) {
-            o.deliveryAddress = r.need("deliveryAddress", "收货地址");
-            o.deliveryLat = r.p("deliveryLat", "");
-            o.deliveryLon = r.p("deliveryLon", "");
-            o.deliveryName = r.p("deliveryName", "");
-            o.deliveryPhone = r.p("deliveryPhone", "");
-            o.itemType = r.p("itemType", "");
-            o.itemPrice = r.p("itemPrice", "");
-            o.weight = r.p("weight", "");
-        } else if (o.note.isEmpty() && o.file.isEmpty()) {
+        if (o.note.isEmpty() && o.file.isEmpty()) {
             throw ApiServer.fail("需求内容不能为空");
         }
         if (o.note.length() > 200) {
@@ -327,7 +315,7 @@ class OrderApi {
             throw ApiServer.fail("订单已支付或已关闭");
         }
         Account me = r.user();
-        String paymentId = r.p("paymentId", r.p("channel", ""));
+        String paymentId = r.p("paymentId", "");
         Charge c = s.newCharge("order", o.id, me, Store.parse(o.price, 0), paymentId, "订单" + o.sn);
         o.chargeId = c.id;
         JsonObject d = new JsonObject();
@@ -336,17 +324,5 @@ class OrderApi {
         d.addProperty("paid", c.paid);
         d.add("order", orderView(o));
         return ApiServer.ok(c.paid ? "支付成功" : "ok", d);
-    }
-
-
-    private JsonElement itemTypes(Req r) {
-        JsonArray a = new JsonArray();
-        for (Store.ItemType t : s.itemTypes) {
-            JsonObject j = new JsonObject();
-            j.addProperty("id", "" + t.id);
-            j.addProperty("name", t.name);
-            a.add(j);
-        }
-        return a;
     }
 }

@@ -31,7 +31,6 @@ class PostApi {
         api.route("GET", "v1/dn-videos/concern-list", this::followedFeed);   // SecondFragment
         api.route("GET", "v1/dn-videos/concern-user", this::followedUsers);  // MyConcernActivity
         api.route("GET", "v1/dn-video/collect-list", this::collectList);     // MyCollectActivity
-        api.route("GET", "v1/dn-videos/{id}", this::post);
         api.route("GET", "v1/dn-videos/{id}/check-operate", this::checkOperate); // PictureActivity, PlayVideoActivity
         api.route("GET", "v1/dn-videos/{id}/comments", this::comments);      // PictureActivity, PlayVideoActivity
         api.route("POST", "v1/dn-videos/{id}/comment", this::addComment);    // PictureActivity, PlayVideoActivity
@@ -39,7 +38,6 @@ class PostApi {
         api.route("GET|POST", "v1/dn-videos/{id}/dn-concern", r -> toggleFollow(r, r.id(0))); // {userId}: MyConcernActivity, PictureActivity, PlayVideoActivity
         api.route("GET", "v1/dn-classes", this::categories);                 // HomeFragmentTest (drawer)
         api.route("GET", "v1/dn-bases", this::people);                       // UserFragment (search)
-        api.route("GET", "v1/dn-bases/{id}/check-concern", this::checkConcern);
         api.route("GET", "v1/dn-bases/{id}/get-info", this::personInfo);
     }
 
@@ -184,19 +182,12 @@ class PostApi {
 
     private JsonElement feed(Req r) {
         Account viewer = r.optUser();
-        String city = r.p("city", ""), keyword = r.p("keyword", "");
+        String city = r.p("city", "");
         int courierId = r.i("courierId", 0);
         List<Video> list = Store.filter(s.videos, v -> typeMatches(r, v)
                 && (city.isEmpty() || city.equals(v.city))
-                && (courierId == 0 || v.userId == courierId)
-                && (keyword.isEmpty() || v.content.contains(keyword)));
+                && (courierId == 0 || v.userId == courierId));
         return r.page(Store.newestFirst(list, v -> v.createTime, v -> v.id), v -> postView(v, viewer));
-    }
-
-    private JsonElement post(Req r) {
-        Video v = video(r.id(0));
-        v.playTimes++;
-        return ApiServer.ok("ok", postView(v, r.optUser()));
     }
 
     private JsonElement followedFeed(Req r) {
@@ -336,15 +327,6 @@ class PostApi {
             throw ApiServer.notFound("用户不存在");
         }
         return c;
-    }
-
-    private JsonElement checkConcern(Req r) {
-        Account me = r.user();
-        Account c = person(r.id(0));
-        JsonObject d = new JsonObject();
-        d.addProperty("userId", c.id);
-        d.addProperty("concern", s.follows(me, c.id) ? "1" : "0");
-        return ApiServer.ok("ok", d);
     }
 
     private JsonElement personInfo(Req r) {

@@ -25,7 +25,6 @@ class QuestionApi {
         this.s = s;
         api.route("GET", "v1/dn-asks", this::list);        // Has/No/HasRejected, Topic, AnswerListFragment
         api.route("POST", "v1/dn-asks", this::create);
-        api.route("GET", "v1/dn-asks/{id}", this::detail);
         api.route("GET", "v1/dn-asks/{id}/comments", r -> PostApi.commentPage(r, s, s.askComments, ask(r.id(0)).id)); // AskDetailActivity
         api.route("POST", "v1/dn-asks/{id}/comment", r -> PostApi.addComment(r, s, s.askComments, ask(r.id(0)).id));  // AskDetailActivity
         api.route("POST", "v1/dn-peeps", this::peep);      // AskDetailActivity, TopicFragment, AnswerListFragment
@@ -101,7 +100,7 @@ class QuestionApi {
         if (name.length() > 200) {
             throw ApiServer.fail("问题不能超过200字");
         }
-        double price = Store.parse(r.p("price", c.qaPrice), -1);
+        double price = Store.parse(c.qaPrice, -1);
         if (price < 0.01) {
             throw ApiServer.fail("悬赏金额不正确");
         }
@@ -113,16 +112,8 @@ class QuestionApi {
         a.name = name;
         a.price = Store.money(price);
         a.qTime = Store.now();
-        a.isOpen = "1".equals(r.p("isOpen", "0")) ? 1 : 0;
-        for (ApiServer.Upload u : r.uploads("nameImg[]")) {
-            a.nameImg.add(s.saveUpload(u, "ask"));
-        }
         s.asks.add(a);
         return ApiServer.ok("提问成功", askView(a, me));
-    }
-
-    private JsonElement detail(Req r) {
-        return ApiServer.ok("ok", askView(ask(r.id(0)), r.optUser()));
     }
 
     private JsonElement peep(Req r) {

@@ -75,7 +75,7 @@ public class Store {
         public String sn, orderType, name, price, bookTime, note, file, length, status, createTime;
         public String shipperName, shipperPhone, shipperAddress, shipperLat, shipperLon;
         public String deliveryName, deliveryPhone, deliveryAddress, deliveryLat, deliveryLon;
-        public String itemType, itemPrice, weight, lat, lon;
+        public String itemType, itemPrice, weight;
         public List<String> images = new ArrayList<>();
         public boolean isAftersale, isPrivate;
         public String chargeId;
@@ -135,7 +135,7 @@ public class Store {
     }
 
     public static class Charge {        // a payment request (Ping++ style charge)
-        public String id, kind, channel, subject, createTime;  // kind: "order" or "peep"
+        public String id, kind, channel, subject;  // kind: "order" or "peep"
         public int targetId, userId, amount;                   // amount in fen
         public boolean paid;
     }
@@ -420,7 +420,6 @@ public class Store {
         c.amount = (int) Math.round(yuan * 100);
         c.channel = channel;
         c.subject = subject;
-        c.createTime = now();
         charges.add(c);
         return c;
     }
@@ -442,31 +441,6 @@ public class Store {
         o.addProperty("created", System.currentTimeMillis() / 1000);
         o.add("credential", new JsonObject());
         return ApiServer.GSON.toJson(o);
-    }
-
-    boolean completeCharge(String chargeId) {
-        Charge c = find(charges, x -> x.id.equals(chargeId));
-        if (c == null || c.paid) {
-            return false;
-        }
-        c.paid = true;
-        if ("order".equals(c.kind)) {
-            Order o = find(orders, x -> x.id == c.targetId);
-            if (o != null && "10".equals(o.status)) {
-                o.status = "20";
-                addMessage(o.userId, "订单支付成功", "您的订单" + o.sn + "已支付成功，正在为您寻找接单者。");
-            }
-        } else if ("peep".equals(c.kind)) {
-            Ask a = find(asks, x -> x.id == c.targetId);
-            if (a != null && find(peeps, p -> p.userId == c.userId && p.askId == a.id) == null) {
-                Peep p = new Peep();
-                p.userId = c.userId;
-                p.askId = a.id;
-                peeps.add(p);
-                a.peepNum++;
-            }
-        }
-        return true;
     }
 
     // ------------------------------------------------------------------ files

@@ -1,7 +1,7 @@
 // Stand-in for the SweetAlert dialog library class sweet.dialog.SweetAlertDialog.
 // Kind: small working dialog (an android.app.Dialog): a title and a confirm button. The confirm
 // button calls the confirm listener when one is set, and otherwise closes the dialog. The alert
-// type (e.g. 3 for a warning) is kept; there are no type icons or animations.
+// type (e.g. 3 for a warning) is not kept: there are no type icons or animations.
 package sweet.dialog;
 
 import android.app.Dialog;
@@ -17,13 +17,11 @@ import android.widget.TextView;
 
 public class SweetAlertDialog extends Dialog {
 
-    private final int alertType;
     private final TextView titleView;
     private OnSweetClickListener confirmListener;
 
     public SweetAlertDialog(Context context, int alertType) {
         super(context);
-        this.alertType = alertType;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         int pad = Math.round(20 * context.getResources().getDisplayMetrics().density);

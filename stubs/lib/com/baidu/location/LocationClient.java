@@ -2,7 +2,7 @@
 // Kind: DEVICE stand-in. A fix is taken from Android's own LocationManager (the newest last known
 // location of any provider; "gps" only when setOpenGps(true)) and its city from
 // android.location.Geocoder. With no last known location it reports a failed BDLocation
-// (TypeCriteriaException, 4.9E-324, city null). Results go to the listeners on the main looper.
+// (4.9E-324, city null). Results go to the listeners on the main looper.
 package com.baidu.location;
 
 import android.content.Context;
@@ -93,8 +93,6 @@ public class LocationClient {
         final BDLocation location = new BDLocation();
         location.latitude = fix.getLatitude();
         location.longitude = fix.getLongitude();
-        location.locType = LocationManager.GPS_PROVIDER.equals(fix.getProvider())
-                ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
 
         Geocoder geocoder = geocoder(context);
         try {

@@ -1,11 +1,10 @@
 // Stand-in for the Baidu location SDK class com.baidu.location.LocationClientOption.
-// Kind: plain option holder; keeps what the app sets.
+// Kind: plain option holder; keeps what the app sets that the client reads.
 package com.baidu.location;
 
 public class LocationClientOption {
 
     boolean openGps;
-    String coorType;
 
     public LocationClientOption() {
     }
@@ -16,10 +15,9 @@ public class LocationClientOption {
     }
 
     /**
-     * Coordinate system asked for (e.g. "bd09ll"). Kept only: the device's own coordinates are
+     * Coordinate system asked for (e.g. "bd09ll"). Ignored: the device's own coordinates are
      * passed on unchanged.
      */
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 }

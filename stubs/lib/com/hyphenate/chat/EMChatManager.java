@@ -23,7 +23,7 @@ public class EMChatManager {
             boolean createIfNotExists) {
         EMConversation c = conversations.get(id);
         if (c == null && createIfNotExists && id != null) {
-            c = new EMConversation(id, type);
+            c = new EMConversation(id);
             conversations.put(id, c);
         }
         return c;

@@ -1,5 +1,5 @@
 // Stand-in for the EaseMob (Hyphenate) IM SDK class com.hyphenate.chat.EMConversation.
-// Kind: plain stand-in of one conversation the IM service keeps: its id and type. Messages are not
+// Kind: plain stand-in of one conversation the IM service keeps: its id. Messages are not
 // kept (the app sends none).
 package com.hyphenate.chat;
 
@@ -11,18 +11,12 @@ public class EMConversation {
     }
 
     private final String conversationId;
-    private final EMConversationType type;
 
-    EMConversation(String conversationId, EMConversationType type) {
+    EMConversation(String conversationId) {
         this.conversationId = conversationId;
-        this.type = type;
     }
 
     public String conversationId() {
         return conversationId;
-    }
-
-    public EMConversationType getType() {
-        return type;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Ping++ SDK activity com.pingplusplus.android.PaymentActivity (reached through
 // the manifest alias <package>.wxapi.WXPayEntryActivity).
-// Kind: billing stand-in. No payment is ever made: it takes the charge from the extra
-// "com.pingplusplus.android.PaymentActivity.CHARGE", answers RESULT_OK with "pay_result" =
+// Kind: billing stand-in. No payment is ever made: whatever charge the extra
+// "com.pingplusplus.android.PaymentActivity.CHARGE" holds, it answers RESULT_OK with "pay_result" =
 // "cancel" (unpaid) and finishes at once. Only a test's own call to answerForTests may change the
 // answer, for the next payment only; no app code or setting does.
 package com.pingplusplus.android;
@@ -12,11 +12,7 @@ import android.os.Bundle;
 
 public class PaymentActivity extends Activity {
 
-    static final String EXTRA_CHARGE = "com.pingplusplus.android.PaymentActivity.CHARGE";
-
     private static String testAnswer;
-
-    private String charge;
 
     /** For tests only: the pay_result (e.g. "success") the next payment answers with. */
     public static synchronized void answerForTests(String payResult) {
@@ -32,7 +28,6 @@ public class PaymentActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        charge = getIntent() != null ? getIntent().getStringExtra(EXTRA_CHARGE) : null;
         Intent result = new Intent();
         result.putExtra("pay_result", takeAnswer());
         setResult(RESULT_OK, result);

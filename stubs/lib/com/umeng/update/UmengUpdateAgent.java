@@ -11,7 +11,6 @@ public class UmengUpdateAgent {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static volatile UmengUpdateListener listener;
-    private static volatile boolean updateOnlyWifi = true;
 
     private UmengUpdateAgent() {
     }
@@ -20,8 +19,8 @@ public class UmengUpdateAgent {
         listener = updateListener;
     }
 
+    /** Every check answers at once, on any network; nothing to restrict. */
     public static void setUpdateOnlyWifi(boolean onlyWifi) {
-        updateOnlyWifi = onlyWifi;
     }
 
     /** Checks for an update now. */

@@ -1,7 +1,7 @@
 // Stand-in for the NiceVideoPlayer library class com.xiao.nicevideoplayer.NiceVideoPlayer.
-// Kind: plain stand-in of a video renderer (a FrameLayout). Nothing is decoded: it keeps the
-// player type, URL, headers and controller it is given, and its state follows the calls made
-// (start makes it the manager's current player; the manager's release stops it).
+// Kind: plain stand-in of a video renderer (a FrameLayout). Nothing is decoded: it keeps the URL
+// and controller it is given (the player type and headers do not matter), and its state follows
+// the calls made (start makes it the manager's current player; the manager's release stops it).
 package com.xiao.nicevideoplayer;
 
 import android.content.Context;
@@ -13,9 +13,7 @@ import java.util.Map;
 
 public class NiceVideoPlayer extends FrameLayout {
 
-    private int playerType;
     private String url;
-    private Map<String, String> headers;
     private NiceVideoPlayerController controller;
     private boolean started;
 
@@ -28,26 +26,22 @@ public class NiceVideoPlayer extends FrameLayout {
     }
 
     public void setPlayerType(int playerType) {
-        this.playerType = playerType;
     }
 
     public void setUp(String url, Map<String, String> headers) {
         this.url = url;
-        this.headers = headers;
     }
 
     /** Shows the controller over the player, in place of any earlier one. */
     public void setController(NiceVideoPlayerController controller) {
         if (this.controller != null) {
             removeView(this.controller);
-            this.controller.attachTo(null);
         }
         this.controller = controller;
         if (controller != null) {
             if (controller.getParent() instanceof ViewGroup) {
                 ((ViewGroup) controller.getParent()).removeView(controller);
             }
-            controller.attachTo(this);
             addView(controller, new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }

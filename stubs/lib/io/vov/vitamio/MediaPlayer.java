@@ -10,9 +10,6 @@ public class MediaPlayer {
     /** Info code: playback resumed after buffering. */
     public static final int MEDIA_INFO_BUFFERING_END = 702;
 
-    public MediaPlayer() {
-    }
-
     public boolean isPlaying() {
         return false;
     }

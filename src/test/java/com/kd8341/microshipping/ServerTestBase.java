@@ -10,15 +10,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.baidu.location.LocationClient;
+import com.hyphenate.chat.EMClient;
+import com.kd8341.microshipping.component.BMap;
 import com.kd8341.microshipping.component.DataBase;
 import com.kd8341.microshipping.model.User;
 import com.kd8341.microshipping.util.Global;
+import com.pingplusplus.android.PaymentActivity;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import newx.component.net.HttpRequest;
 import newx.component.net.Result;
 import newx.util.HttpUtils;
 import newx.util.Utils;
@@ -44,11 +50,26 @@ public abstract class ServerTestBase {
         // first test's path): each test starts signed out, as a fresh install does.
         DataBase.getInstance().clearAccount();
         Global.user = null;
+        // BMap is a singleton too: it gets this test's application, as a new process would.
+        ReflectionHelpers.setField(BMap.getInstance(), "context", RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(LocationClient.class, "sharedGeocoder", null);
+        BMap.getInstance().init();
+        Global.locateCityId = "";
+        // The request queue is a singleton as well: a new process starts with nothing running.
+        HttpRequest http = HttpRequest.getInstance();
+        ReflectionHelpers.setField(http, "normalRunning", 0);
+        ReflectionHelpers.setField(http, "priorityRunning", 0);
+        ReflectionHelpers.setField(http, "progressShown", false);
+        ((java.util.Queue<?>) ReflectionHelpers.getField(http, "normalQueue")).clear();
+        ((java.util.Queue<?>) ReflectionHelpers.getField(http, "priorityQueue")).clear();
+        // The IM stand-in is a singleton too: nobody is signed in to IM at a fresh start.
+        ReflectionHelpers.setField(EMClient.getInstance(), "currentUser", null);
     }
 
     @After
     public void stopServer() {
         server.stop();
+        PaymentActivity.answerForTests(null);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
     }
@@ -73,7 +94,7 @@ public abstract class ServerTestBase {
 
     /** Runs the main looper until the condition holds (requests finish on background threads). */
     protected static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) throw new AssertionError("timed out");

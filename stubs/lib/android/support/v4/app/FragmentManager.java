@@ -76,24 +76,6 @@ public class FragmentManager {
         moveToState(f, state);
     }
 
-    void remove(Fragment f) {
-        if (!active.contains(f)) {
-            return;
-        }
-        moveToState(f, INITIALIZING);
-        active.remove(f);
-        f.mManager = null;
-    }
-
-    void replace(Fragment f, int containerId, String tag) {
-        for (Fragment old : new ArrayList<Fragment>(active)) {
-            if (old.mContainerId == containerId && !old.mDetached) {
-                remove(old);
-            }
-        }
-        add(f, null, containerId, tag);
-    }
-
     void setHidden(Fragment f, boolean hidden) {
         f.mHidden = hidden;
         if (f.mView != null) {

@@ -25,11 +25,6 @@ public class FragmentTransaction {
         return this;
     }
 
-    public FragmentTransaction replace(final int containerViewId, final Fragment fragment) {
-        steps.add(() -> manager.replace(fragment, containerViewId, null));
-        return this;
-    }
-
     public FragmentTransaction hide(final Fragment fragment) {
         steps.add(() -> manager.setHidden(fragment, true));
         return this;
@@ -38,10 +33,6 @@ public class FragmentTransaction {
     public FragmentTransaction show(final Fragment fragment) {
         steps.add(() -> manager.setHidden(fragment, false));
         return this;
-    }
-
-    public int commit() {
-        return commitAllowingStateLoss();
     }
 
     public int commitAllowingStateLoss() {

@@ -4,7 +4,7 @@
 // binds a ViewHolder for every item of its Adapter (no recycling), keeps the item views as its
 // children in adapter order, lets its LayoutManager place them (list, grid or staggered grid),
 // scrolls by drag and fling, and tells OnScrollListeners. notifyDataSetChanged rebinds every item;
-// notifyItemChanged/Inserted/Removed rebind, add or drop just that item.
+// notifyItemRemoved drops just that item.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -40,18 +40,6 @@ public class RecyclerView extends ViewGroup {
         public final void notifyDataSetChanged() {
             for (RecyclerView rv : new ArrayList<RecyclerView>(views)) {
                 rv.dataSetChanged();
-            }
-        }
-
-        public final void notifyItemChanged(int position) {
-            for (RecyclerView rv : new ArrayList<RecyclerView>(views)) {
-                rv.itemChanged(position);
-            }
-        }
-
-        public final void notifyItemInserted(int position) {
-            for (RecyclerView rv : new ArrayList<RecyclerView>(views)) {
-                rv.itemInserted(position);
             }
         }
 
@@ -130,13 +118,10 @@ public class RecyclerView extends ViewGroup {
     }
 
     public abstract static class ItemAnimator {
-        // Called for an item view just added by notifyItemInserted.
-        abstract void animateAdd(ViewHolder holder);
     }
 
     private Adapter<ViewHolder> adapter;
     private LayoutManager layout;
-    private ItemAnimator animator = new DefaultItemAnimator();
     // One holder per adapter position; holders.get(i).itemView is getChildAt(i).
     final List<ViewHolder> holders = new ArrayList<ViewHolder>();
     private final List<OnScrollListener> scrollListeners = new ArrayList<OnScrollListener>();
@@ -208,7 +193,6 @@ public class RecyclerView extends ViewGroup {
     }
 
     public void setItemAnimator(ItemAnimator animator) {
-        this.animator = animator;
     }
 
     public void addOnScrollListener(OnScrollListener listener) {
@@ -258,23 +242,6 @@ public class RecyclerView extends ViewGroup {
             }
         }
         requestLayout();
-    }
-
-    void itemChanged(int position) {
-        if (position >= 0 && position < holders.size()) {
-            rebind(position);
-            requestLayout();
-        }
-    }
-
-    void itemInserted(int position) {
-        if (position >= 0 && position <= holders.size()) {
-            ViewHolder h = insertHolder(position);
-            if (animator != null) {
-                animator.animateAdd(h);
-            }
-            requestLayout();
-        }
     }
 
     void itemRemoved(int position) {

@@ -1,6 +1,6 @@
 // Stand-in for the JPush SDK class cn.jpush.android.api.JPushInterface.
-// Kind: plain stand-in of the push service. There is no push server here: init only keeps the
-// application context, no registration happens, so the registration id is "" (as JPush gives
+// Kind: plain stand-in of the push service. There is no push server here: init does nothing,
+// no registration happens, so the registration id is "" (as JPush gives
 // before it has registered). The constants are the intent action/extra names the app's
 // PushReceiver matches.
 package cn.jpush.android.api;
@@ -15,16 +15,10 @@ public class JPushInterface {
     /** Intent extra holding the push's custom JSON payload. */
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
-    private static Context appContext;
-
     private JPushInterface() {
     }
 
     public static void init(Context context) {
-        if (context != null) {
-            Context app = context.getApplicationContext();
-            appContext = app != null ? app : context;
-        }
     }
 
     /** No push registration takes place, so there is no id: always "". */

@@ -1,8 +1,8 @@
 // Stand-in for the Vitamio player SDK class io.vov.vitamio.widget.VideoView.
-// Kind: plain stand-in of a video renderer (a View). Nothing is decoded: it keeps the URI, the
-// listeners and the buffer size it is given, and reports the play/pause/seek state it was put in.
-// As no media is ever prepared, the prepared/completion/info/error listeners are kept but not
-// called, and the duration is 0.
+// Kind: plain stand-in of a video renderer (a View). Nothing is decoded: it keeps the URI it is
+// given and reports the play/pause/seek state it was put in. As no media is ever prepared, the
+// prepared/completion/info/error listeners are never called (so not kept), the buffer size does
+// not matter, and the duration is 0.
 package io.vov.vitamio.widget;
 
 import android.content.Context;
@@ -17,11 +17,6 @@ public class VideoView extends SurfaceView {
     private Uri uri;
     private boolean playing;
     private long position;
-    private int bufferSize;
-    private MediaPlayer.OnPreparedListener onPreparedListener;
-    private MediaPlayer.OnCompletionListener onCompletionListener;
-    private MediaPlayer.OnErrorListener onErrorListener;
-    private MediaPlayer.OnInfoListener onInfoListener;
 
     public VideoView(Context context) {
         super(context);
@@ -38,23 +33,18 @@ public class VideoView extends SurfaceView {
     }
 
     public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
-        onPreparedListener = listener;
     }
 
     public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
-        onCompletionListener = listener;
     }
 
     public void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
-        onErrorListener = listener;
     }
 
     public void setOnInfoListener(MediaPlayer.OnInfoListener listener) {
-        onInfoListener = listener;
     }
 
     public void setBufferSize(int bufferSize) {
-        this.bufferSize = bufferSize;
     }
 
     /** Plays when a URI has been given. */

@@ -7,13 +7,11 @@ import android.content.Context;
 
 public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 
-    private final Context context;
     private final T[] items;
     private int textSize = 18;
     private int textColor = 0xFF333333;
 
     public ArrayWheelAdapter(Context context, T[] items) {
-        this.context = context;
         this.items = items;
     }
 

@@ -71,6 +71,7 @@ public class PictureActivity extends BasicActivity implements View.OnClickListen
     private int mVideoId;
     private String mCommentTag = "";
     private int mCommentPage = 1;
+    private boolean mMoreComments = true;
     private String mCheckTag = "";
     private String mConcernTag = "";
     private String mCollectTag = "";
@@ -131,8 +132,9 @@ public class PictureActivity extends BasicActivity implements View.OnClickListen
             public void onBottom() {
                 super.onBottom();
                 // 加载下一页评论
-                mCommentPage++;
-                getComment();
+                if (mMoreComments) {
+                    getComment();
+                }
             }
         });
         // A missing, empty, or literal "null" nickname all fall back to the default title.
@@ -483,6 +485,11 @@ public class PictureActivity extends BasicActivity implements View.OnClickListen
                     }
                     mAdapter.addDatas((ArrayList<CommentInfo>) mCommentInfos);
                     mAdapter.notifyDataSetChanged();
+                    if (jsonArray.length() > 0) {
+                        mCommentPage++;
+                    } else {
+                        mMoreComments = false;
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     LogUtils.e(e.toString());

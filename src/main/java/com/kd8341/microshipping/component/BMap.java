@@ -70,7 +70,6 @@ public class BMap
 	 */
 	public void init()
 	{
-		context = Config.getAppContext();
 		SDKInitializer.initialize(context);
 		
 		locClient = new LocationClient(context);

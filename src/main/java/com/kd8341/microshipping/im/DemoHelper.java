@@ -39,13 +39,6 @@ public class DemoHelper {
         this.username = username;
     }
 
-    /**
-     * 获取当前用户的环信id
-     */
-    public String getCurrentUsernName() {
-        return username;
-    }
-
     public synchronized UserProfileManager getUserProfileManager() {
         if (userProManager == null) {
             userProManager = new UserProfileManager();

@@ -159,7 +159,7 @@ public class FeedsTest extends ServerTestBase {
         waitFor(() -> rows(lists[0]) == 2 && rows(lists[1]) + rows(lists[2]) == 3);
         RecyclerView waiting = rows(lists[1]) == 2 ? lists[1] : lists[2], rejected = waiting == lists[1] ? lists[2] : lists[1];
         HttpUtils.execute("http://service.example/api/v1/dn-asks", "POST", params("access-token",
-                Global.user.accessToken, "courierId", "108", "name", "毕业照可以加急吗？", "price", "5"), null, "ask");
+                Global.user.accessToken, "courierId", "108", "name", "毕业照可以加急吗？"), null, "ask");
         drag(a, (View) waiting.getParent(), 100, 700, MotionEvent.ACTION_UP);  // pull to refresh
         waitFor(() -> rows(waiting) == 3);
 

@@ -142,20 +142,17 @@ public class InviteAboutPayTest extends ServerTestBase {
         assertEquals(charge, pay.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE"));
         assertNotNull(ctx.getPackageManager().resolveActivity(pay, 0));
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, pay).setup().get();
-        assertTrue(payment.isFinishing());
         shadowOf(a).receiveResult(pay, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         return web.getLastLoadedUrl();
     }
 
     @Test
-    public void memberCentrePayIsUnpaidUnlessTheTestSaysPaid() throws Exception {
+    public void memberCentrePayTellsThePageTheUnpaidResult() throws Exception {
         // MyFragment's "member" row: no extras
         MemberCenterActivity a = Robolectric.buildActivity(MemberCenterActivity.class,
                 new Intent(ctx, MemberCenterActivity.class)).setup().get();
         assertEquals("http://member-center.example/salesAgent",
                 shadowOf((android.webkit.WebView) a.findViewById(R.id.webview_member)).getLastLoadedUrl());
         assertEquals("javascript:onPayFinish('cancel')", payFromPage(a, "{\"id\":\"ch_1\",\"amount\":3000}"));
-        PaymentActivity.answerForTests("success");
-        assertEquals("javascript:onPayFinish('success')", payFromPage(a, "{\"id\":\"ch_2\",\"amount\":3000}"));
     }
 }

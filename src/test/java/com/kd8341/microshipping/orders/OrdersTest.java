@@ -24,6 +24,7 @@ import com.kd8341.microshipping.activity.OrderDetailActivity;
 import com.kd8341.microshipping.activity.OrderFinishActivity;
 import com.kd8341.microshipping.model.AfterSaleLog;
 import com.kd8341.microshipping.model.Order;
+import com.kd8341.microshipping.service.PushReceiver;
 import com.kd8341.microshipping.util.Global;
 import com.kd8341.microshipping.util.Urls;
 import com.kd8341.microshipping.widget.KdListView;
@@ -43,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import cn.jpush.android.api.JPushInterface;
 import newx.util.HttpUtils;
 import newx.util.Utils;
 
@@ -197,10 +199,11 @@ public class OrdersTest extends ServerTestBase {
 
     @Test
     public void tappedOrderNotificationOpensThatOrder() {
-        // the intent PushReceiver gives for a notification with near_order
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
-        push.putExtra("order_id", "4");
-        push.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // a tapped notification naming order 4, as JPush hands it to PushReceiver
+        new PushReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA, "{\"near_order\":\"4\"}"));
+        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), push.getComponent().getClassName());
         final OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class, push).setup().get();
         final TextView sn = (TextView) d.findViewById(R.id.sn);
         waitFor(() -> sn.getText().length() > 0);

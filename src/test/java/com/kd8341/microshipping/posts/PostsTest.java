@@ -119,7 +119,7 @@ public class PostsTest extends ServerTestBase {
         for (int i = 0; i < 9; i++) http("POST", "v1/dn-videos/2/comment", "content", "评论" + i);
         final PictureActivity pic = Robolectric.buildActivity(PictureActivity.class,
                 postIntent(PictureActivity.class, 2, 102, 2, "154", "http://service.example/files/seed/pic-2.png")).setup().get();
-        waitFor(() -> "取消收藏".equals(text(pic, R.id.tv_collect)) && rows(pic, R.id.mRecycleView) == 11);
+        waitFor(() -> rows(pic, R.id.mRecycleView) == 11 && "取消收藏".equals(text(pic, R.id.tv_collect)));
         dragUp((RecyclerView) pic.findViewById(R.id.mRecycleView));
         waitFor(() -> rows(pic, R.id.mRecycleView) == 12);
 
@@ -164,7 +164,7 @@ public class PostsTest extends ServerTestBase {
         // video post 1 by 101 (followed): three comments, not collected
         final PlayVideoActivity video = Robolectric.buildActivity(PlayVideoActivity.class,
                 postIntent(PlayVideoActivity.class, 1, 101, 1, "86")).setup().get();
-        waitFor(() -> "收藏".equals(text(video, R.id.tv_collect)) && rows(video, R.id.play_recycle_view) == 4);
+        waitFor(() -> rows(video, R.id.play_recycle_view) == 4 && "收藏".equals(text(video, R.id.tv_collect)));
         video.findViewById(R.id.rel_collections).performClick();
         waitFor(() -> "取消收藏".equals(text(video, R.id.tv_collect)));
         assertEquals("87", text(video, R.id.tv_collection_count));
@@ -273,7 +273,10 @@ public class PostsTest extends ServerTestBase {
         shadowOf(d).receiveResult(charge, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
         assertEquals("用户取消了支付！", ShadowToast.getTextOfLatestToast());
         assertFalse(d.isFinishing());
-        assertEquals(10, new JSONObject(http("GET", "v1/dn-asks/6")).getJSONObject("data").getInt("isPeep"));
+        JSONArray answers = new JSONArray(http("GET", "v1/dn-asks", "status", "30", "courierId", "102"));  // AnswerListFragment
+        int isPeep = -1;
+        for (int i = 0; i < answers.length(); i++) if (answers.getJSONObject(i).getInt("id") == 6) isPeep = answers.getJSONObject(i).getInt("isPeep");
+        assertEquals(10, isPeep);
 
         // own answered question (no flag): comment, play the video, share
         final AskDetailActivity own = Robolectric.buildActivity(AskDetailActivity.class,
