@@ -42,7 +42,6 @@ public class PrivateHelpActivity extends PayActivity {
     private EditText require, title, reward;
     private ImageView play;
     private AudioPlayer player;
-    private boolean playing;
     private TimeDialog timeDlg;
     private Position position;
     private String submitTag;
@@ -94,7 +93,7 @@ public class PrivateHelpActivity extends PayActivity {
                 timeDlg.show();
                 break;
             case R.id.play:
-                play();
+                player.play(play, audioPath);
                 break;
             default:
                 super.onClick(v);
@@ -114,27 +113,6 @@ public class PrivateHelpActivity extends PayActivity {
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
-    }
-
-    private void play() {
-        if (player.isPlaying()) {
-            play.setImageResource(R.mipmap.ic_play);
-            player.pause();
-        } else {
-            if (playing) {
-                player.start();
-            } else {
-                player.play(audioPath, new AudioPlayer.OnPlayListener() {
-                    @Override
-                    public void onPlayComplete() {
-                        play.setImageResource(R.mipmap.ic_play);
-                        playing = false;
-                    }
-                });
-            }
-            playing = true;
-            play.setImageResource(R.mipmap.ic_pause);
-        }
     }
 
     /**

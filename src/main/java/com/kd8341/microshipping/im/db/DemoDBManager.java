@@ -1,13 +1,10 @@
 package com.kd8341.microshipping.im.db;
 
-import android.database.sqlite.SQLiteDatabase;
-
 /**
- * 环信当前用户的本地数据库，换用户登录前关闭
+ * 环信当前用户的本地数据库，换用户登录前关闭；聊天记录由 IM 服务保存，这里没有打开的库
  */
 public class DemoDBManager {
     private static DemoDBManager dbMgr = new DemoDBManager();
-    private SQLiteDatabase db;
 
     private DemoDBManager() {
     }
@@ -17,9 +14,5 @@ public class DemoDBManager {
     }
 
     synchronized public void closeDB() {
-        if (db != null) {
-            db.close();
-            db = null;
-        }
     }
 }
