@@ -48,6 +48,12 @@ public class EMClient {
         });
     }
 
+    /** Ends the chat session: no user is signed in afterwards. */
+    public int logout(boolean unbindToken) {
+        currentUser = null;
+        return 0;
+    }
+
     /** The user of the last successful login, or null. */
     public String getCurrentUser() {
         return currentUser;

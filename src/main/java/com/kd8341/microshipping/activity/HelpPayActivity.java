@@ -33,6 +33,7 @@ public class HelpPayActivity extends PayActivity implements View.OnClickListener
         audioPath = getIntent().getStringExtra("path");
 
         init();
+        initPay();
     }
 
     @Override
@@ -40,6 +41,9 @@ public class HelpPayActivity extends PayActivity implements View.OnClickListener
         switch (v.getId()) {
         case R.id.play:
             play();
+            break;
+        default:
+            super.onClick(v);
             break;
         }
     }

@@ -83,6 +83,7 @@ public class PictureActivity extends BasicActivity implements View.OnClickListen
     private TextView tv_isCollect;
     private TextView tv_play_count;
     private TextView tv_attention_count;
+    private TextView tv_isAttention;
     private TextView tv_pub_date;
     private HeaderWidget headerWidget;
     private TextView tv_collection_count;
@@ -186,6 +187,7 @@ public class PictureActivity extends BasicActivity implements View.OnClickListen
         tv_collection_count = (TextView) headView.findViewById(R.id.tv_collection_count);
         rel_collection = (RelativeLayout) headView.findViewById(R.id.rel_collections);
         tv_attention_count = (TextView) headView.findViewById(R.id.tv_attention_count);
+        tv_isAttention = (TextView) headView.findViewById(R.id.tv_attention);
         tv_pub_date = (TextView) headView.findViewById(R.id.tv_pub_date);
         relayout_share = (RelativeLayout) headView.findViewById(R.id.relayout_share);
         headView.findViewById(R.id.rel_attention).setOnClickListener(this);
@@ -504,6 +506,9 @@ public class PictureActivity extends BasicActivity implements View.OnClickListen
                     tv_isCollect.setText("收藏");
                 }
                 if (info.getConcern().equals("1")) {
+                    tv_isAttention.setText("取消关注");
+                } else {
+                    tv_isAttention.setText("关注");
                 }
             }
             //收藏视频
@@ -530,11 +535,14 @@ public class PictureActivity extends BasicActivity implements View.OnClickListen
                 VideoState concernState = (VideoState) result.data;
                 if (concernState.getCode().equals("0")) {
                     if (concernState.getData().equals("-1")) {
-                        // Unlike the collect count, the follow count has no zero floor here and
-                        // starts at 0, so an unfollow reply can make it negative.
-                        mConcernCount = mConcernCount - 1;
+                        tv_isAttention.setText("关注");
+                        // As with the collect count, the follow count never goes below zero.
+                        if (mConcernCount > 0) {
+                            mConcernCount = mConcernCount - 1;
+                        }
                         tv_attention_count.setText(mConcernCount + "");
                     } else if (concernState.getData().equals("1")) {
+                        tv_isAttention.setText("取消关注");
                         mConcernCount = mConcernCount + 1;
                         tv_attention_count.setText(mConcernCount + "");
                     }

@@ -441,6 +441,9 @@ public class PlayVideoActivity extends BasicActivity implements View.OnClickList
                     tv_isCollect.setText("收藏");
                 }
                 if(info.getConcern().equals("1")){
+                    tv_isAttention.setText("取消关注");
+                }else{
+                    tv_isAttention.setText("关注");
                 }
 
 
@@ -472,7 +475,9 @@ public class PlayVideoActivity extends BasicActivity implements View.OnClickList
                 if (state.getCode().equals("0")) {
                     if(state.getData().equals("-1")) {
                         tv_isAttention.setText("关注");
-                        mConcernCount = mConcernCount-1;
+                        if(mConcernCount > 0) {
+                            mConcernCount = mConcernCount-1;
+                        }
                         tv_attention_count.setText(mConcernCount+"");
                     }else if(state.getData().equals("1")){
                         tv_isAttention.setText("取消关注");

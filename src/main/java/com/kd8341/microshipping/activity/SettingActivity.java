@@ -4,10 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.hyphenate.chat.EMClient;
 import com.kd8341.microshipping.R;
 import com.kd8341.microshipping.component.DataBase;
 import com.kd8341.microshipping.component.HttpHandle;
 import com.kd8341.microshipping.model.Obj;
+import com.kd8341.microshipping.util.Constant;
 import com.kd8341.microshipping.util.Global;
 import com.kd8341.microshipping.util.KdUtils;
 import com.kd8341.microshipping.util.Urls;
@@ -53,6 +55,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         DataBase.getInstance().clearAccount();
         Global.user = null;
+        // Chat ends too, and its saved id goes, so the next account fetches and signs in with its own.
+        EMClient.getInstance().logout(true);
+        getSharedPreferences(Constant.HX, MODE_PRIVATE).edit().remove(Constant.HXID).remove(Constant.HXPWD).apply();
 
         // The screens below need a signed-in user, so the task starts over at the sign-in screen.
         Intent intent = new Intent(this, LoginActivityNew.class);

@@ -44,7 +44,7 @@ public class SignInTest extends ServerTestBase {
     }
 
     /** The permissions the screens ask for at start, granted as a user would. */
-    static void grant() {
+    public static void grant() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION");
     }

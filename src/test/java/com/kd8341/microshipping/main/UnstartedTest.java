@@ -9,14 +9,20 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.kd8341.microshipping.R;
 import com.kd8341.microshipping.ServerTestBase;
 import com.kd8341.microshipping.activity.*;
 import com.kd8341.microshipping.model.HomeVideoListInfo;
+import com.kd8341.microshipping.model.Order;
 import com.kd8341.microshipping.service.UpdateService;
 
+import com.pingplusplus.android.PaymentActivity;
+
 import io.vov.vitamio.widget.VideoView;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,6 +59,32 @@ public class UnstartedTest extends ServerTestBase {
         ShadowActivity.IntentForResult r = Shadows.shadowOf(a).getNextStartedActivityForResult();
         assertEquals(2, r.requestCode);
         assertEquals("video/*", ((Intent) r.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+    }
+
+    @Test
+    public void helpPayPlaysRecordingAndPays() throws Exception {
+        signIn();
+        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.amr");
+        Files.write(voice.toPath(), "#!AMR voice".getBytes("UTF-8"));
+        Order order = new Order();
+        order.id = "8";          // the demo user's unpaid seeded order
+        order.sn = "KD201712182105470008";
+        order.bookTime = "2017-12-19 07:00:00";
+        order.price = "40.00";
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), HelpPayActivity.class)
+                .putExtra("order", order).putExtra("path", voice.getPath()).putExtra("length", "5");
+        HelpPayActivity a = Robolectric.buildActivity(HelpPayActivity.class, in).setup().get();
+        assertEquals("5 秒", ((TextView) a.findViewById(R.id.length)).getText().toString());
+        a.findViewById(R.id.zfb).performClick();
+        a.findViewById(R.id.pay).performClick();
+        Intent toPayment = waitForStarted(a);
+        assertEquals("alipay", new JSONObject(toPayment.getStringExtra(
+                "com.pingplusplus.android.PaymentActivity.CHARGE")).getString("channel"));
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class,
+                new Intent(toPayment).setClass(a, PaymentActivity.class)).setup().get();
+        Shadows.shadowOf(a).receiveResult(toPayment, Shadows.shadowOf(payment).getResultCode(),
+                Shadows.shadowOf(payment).getResultIntent());
+        assertEquals("用户取消了支付！", ShadowToast.getTextOfLatestToast());   // the billing stand-in answers unpaid
     }
 
     @Test

@@ -142,7 +142,7 @@ public class PostsTest extends ServerTestBase {
 
         // follow the poster (102, not followed yet)
         pic.findViewById(R.id.rel_attention).performClick();
-        waitFor(() -> "1".equals(text(pic, R.id.tv_attention_count)));
+        waitFor(() -> "1".equals(text(pic, R.id.tv_attention_count)) && "取消关注".equals(text(pic, R.id.tv_attention)));
         assertTrue(http("GET", "v1/dn-videos/2/check-operate").contains("\"concern\":\"1\""));
 
         pic.findViewById(R.id.relayout_share).performClick();
@@ -164,15 +164,15 @@ public class PostsTest extends ServerTestBase {
         // video post 1 by 101 (followed): three comments, not collected
         final PlayVideoActivity video = Robolectric.buildActivity(PlayVideoActivity.class,
                 postIntent(PlayVideoActivity.class, 1, 101, 1, "86")).setup().get();
-        waitFor(() -> rows(video, R.id.play_recycle_view) == 4 && "收藏".equals(text(video, R.id.tv_collect)));
+        waitFor(() -> rows(video, R.id.play_recycle_view) == 4 && "收藏".equals(text(video, R.id.tv_collect))
+                && "取消关注".equals(text(video, R.id.tv_attention)));
         video.findViewById(R.id.rel_collections).performClick();
         waitFor(() -> "取消收藏".equals(text(video, R.id.tv_collect)));
         assertEquals("87", text(video, R.id.tv_collection_count));
         sendComment(video, "学到了");
         waitFor(() -> rows(video, R.id.play_recycle_view) == 5);
         video.findViewById(R.id.rel_attention).performClick();
-        waitFor(() -> text(video, R.id.tv_attention_count).length() > 0);
-        assertEquals("关注", text(video, R.id.tv_attention));
+        waitFor(() -> "0".equals(text(video, R.id.tv_attention_count)) && "关注".equals(text(video, R.id.tv_attention)));
         assertTrue(http("GET", "v1/dn-videos/1/check-operate").contains("\"concern\":\"0\""));
     }
 

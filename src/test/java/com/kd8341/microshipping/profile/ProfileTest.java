@@ -21,10 +21,12 @@ import android.widget.TextView;
 
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.hyphenate.chat.EMClient;
 import com.kd8341.microshipping.R;
 import com.kd8341.microshipping.ServerTestBase;
 import com.kd8341.microshipping.activity.InfoActivity;
 import com.kd8341.microshipping.activity.LoginActivity;
+import com.kd8341.microshipping.activity.MainActivity;
 import com.kd8341.microshipping.activity.SettingActivity;
 import com.kd8341.microshipping.component.DataBase;
 import com.kd8341.microshipping.model.User;
@@ -282,6 +284,9 @@ public class ProfileTest extends ServerTestBase {
     @Test
     public void settingsOpenAboutAndSignOut() throws Exception {
         User user = signIn();
+        com.kd8341.microshipping.main.SignInTest.grant();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> "dn_1".equals(EMClient.getInstance().getCurrentUser()));
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
         setting.findViewById(R.id.about).performClick();
@@ -299,5 +304,16 @@ public class ProfileTest extends ServerTestBase {
         final Map<String, Object> p = new HashMap<String, Object>();
         p.put("access-token", user.accessToken);
         waitFor(() -> HttpUtils.httpGet(Urls.user.replace("{id}", "1"), p, null, "t").responseCode == 401);
+
+        // Another account signs in by SMS code; the main screen signs chat in as that account.
+        LoginActivity login2 = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login2.findViewById(R.id.phone)).setText("13900139000");
+        login2.findViewById(R.id.send).performClick();
+        waitFor(() -> server.lastCode("13900139000") != null);
+        ((EditText) login2.findViewById(R.id.code)).setText(server.lastCode("13900139000"));
+        login2.findViewById(R.id.login).performClick();
+        waitFor(login2::isFinishing);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> "dn_2".equals(EMClient.getInstance().getCurrentUser()));
     }
 }
