@@ -332,7 +332,8 @@ public class HelpTest extends ServerTestBase {
     }
 
     /** Runs the payment component (the billing stand-in) with the intent and hands its answer back. */
-    private static String pay(Activity screen, Intent toPayment) {
+    /** Hands the payment component's answer back to the screen, and gives the toast it shows. */
+    public static String pay(Activity screen, Intent toPayment) {
         Intent component = new Intent(toPayment).setClass(RuntimeEnvironment.getApplication(), PaymentActivity.class);
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, component).setup().get();
         shadowOf(screen).receiveResult(toPayment, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());

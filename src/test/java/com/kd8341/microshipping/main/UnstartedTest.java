@@ -13,12 +13,11 @@ import android.widget.TextView;
 
 import com.kd8341.microshipping.R;
 import com.kd8341.microshipping.ServerTestBase;
+import com.kd8341.microshipping.help.HelpTest;
 import com.kd8341.microshipping.activity.*;
 import com.kd8341.microshipping.model.HomeVideoListInfo;
 import com.kd8341.microshipping.model.Order;
 import com.kd8341.microshipping.service.UpdateService;
-
-import com.pingplusplus.android.PaymentActivity;
 
 import io.vov.vitamio.widget.VideoView;
 
@@ -62,7 +61,7 @@ public class UnstartedTest extends ServerTestBase {
     }
 
     @Test
-    public void helpPayPlaysRecordingAndPays() throws Exception {
+    public void helpPayShowsRecordingAndPays() throws Exception {
         signIn();
         File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.amr");
         Files.write(voice.toPath(), "#!AMR voice".getBytes("UTF-8"));
@@ -80,11 +79,7 @@ public class UnstartedTest extends ServerTestBase {
         Intent toPayment = waitForStarted(a);
         assertEquals("alipay", new JSONObject(toPayment.getStringExtra(
                 "com.pingplusplus.android.PaymentActivity.CHARGE")).getString("channel"));
-        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class,
-                new Intent(toPayment).setClass(a, PaymentActivity.class)).setup().get();
-        Shadows.shadowOf(a).receiveResult(toPayment, Shadows.shadowOf(payment).getResultCode(),
-                Shadows.shadowOf(payment).getResultIntent());
-        assertEquals("用户取消了支付！", ShadowToast.getTextOfLatestToast());   // the billing stand-in answers unpaid
+        assertEquals("用户取消了支付！", HelpTest.pay(a, toPayment));   // the billing stand-in answers unpaid
     }
 
     @Test

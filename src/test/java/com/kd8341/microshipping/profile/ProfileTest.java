@@ -28,6 +28,7 @@ import com.kd8341.microshipping.activity.InfoActivity;
 import com.kd8341.microshipping.activity.LoginActivity;
 import com.kd8341.microshipping.activity.MainActivity;
 import com.kd8341.microshipping.activity.SettingActivity;
+import com.kd8341.microshipping.main.SignInTest;
 import com.kd8341.microshipping.component.DataBase;
 import com.kd8341.microshipping.model.User;
 import com.kd8341.microshipping.util.Constant;
@@ -284,7 +285,7 @@ public class ProfileTest extends ServerTestBase {
     @Test
     public void settingsOpenAboutAndSignOut() throws Exception {
         User user = signIn();
-        com.kd8341.microshipping.main.SignInTest.grant();
+        SignInTest.grant();
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> "dn_1".equals(EMClient.getInstance().getCurrentUser()));
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class,
