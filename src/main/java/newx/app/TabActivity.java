@@ -42,8 +42,8 @@ public abstract class TabActivity extends BaseFragmentActivity {
 	private TextView[] tabViews;
 	
 	/**
-	 * Re-links fragments restored by the system to their slots by exact class, so show() reuses
-	 * them instead of adding duplicates.
+	 * Re-links each fragment restored by the system to the first free slot of its exact class, so
+	 * show() reuses them instead of adding duplicates.
 	 */
 	protected void attach(Fragment fragment, Class<?>... fragmentClasses) {
 		super.onAttachFragment(fragment);
@@ -53,6 +53,7 @@ public abstract class TabActivity extends BaseFragmentActivity {
 		for (int i = 0; i < fragments.length; i++) {
 			if (this.fragments[i] ==null && fragment.getClass() == fragmentClasses[i]) {
 				this.fragments[i] = fragment;
+				break;
 			}
 		}
 	}

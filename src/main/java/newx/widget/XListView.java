@@ -282,6 +282,10 @@ public abstract class XListView extends ListView implements
                 startY = (int) ev.getY();
                 touchRecorded = true;
             }
+            // With no start point of this gesture, the last gesture's startY would be stale.
+            if (!touchRecorded) {
+                break;
+            }
             int y = (int) ev.getY();
             switch (state) {
             case DONE:
@@ -343,6 +347,14 @@ public abstract class XListView extends ListView implements
                 break;
             default:
                 break;
+            }
+            touchRecorded = false;
+            break;
+        case MotionEvent.ACTION_CANCEL:
+            // A gesture taken over by a parent closes the header with no refresh.
+            if (state != DONE) {
+                state = DONE;
+                updateHeaderState();
             }
             touchRecorded = false;
             break;
