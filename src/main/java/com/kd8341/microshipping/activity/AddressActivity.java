@@ -150,6 +150,10 @@ public class AddressActivity extends BaseActivity {
                     BMap.getInstance().suggestion(city, str, new BMap.OnSuggestionListener() {
                         @Override
                         public void onSuggestion(List<SuggestionResult.SuggestionInfo> list) {
+                            // A reply that comes after the field was cleared is dropped.
+                            if (Utils.isEmpty(address.getText().toString())) {
+                                return;
+                            }
                             adapter.setItems(list, false);
                             listView.setDividerHeight(adapter.isEmpty() ? 0 : 1);
                         }
@@ -199,6 +203,14 @@ public class AddressActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDown != null) {
+            countDown.cancel();
+        }
     }
 
     /**

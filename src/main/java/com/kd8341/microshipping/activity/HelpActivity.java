@@ -383,13 +383,13 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 		params.put("lon", location.lon + "");// 提交订单点经度
 		params.put("lat", location.lat + "");// 提交订单点纬度
 		// 去掉"添加图片"占位项，只保留真实图片路径
-		imagePaths = getRealPath(imagePaths);
-		if (imagePaths.size() > 0) {
+		ArrayList<String> realPaths = getRealPath(new ArrayList<String>(imagePaths));
+		if (realPaths.size() > 0) {
 			List<File> files = new ArrayList<>();
 			// index numbers the compressed copies 0, 1, 2... so each zipImg output gets its own
 			// position.
-			for (int i = 0, index = 0; i < imagePaths.size(); i++) {
-				String path = KdUtils.zipImg(mContext, imagePaths.get(i),
+			for (int i = 0, index = 0; i < realPaths.size(); i++) {
+				String path = KdUtils.zipImg(mContext, realPaths.get(i),
 						index++);
 				File file = new File(path);
 				files.add(file);
@@ -398,10 +398,10 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 			params.put("fileImg[]", filesArr);
 		}
 		if (Utils.isEmpty(audioPath)) {
-			gridView.setVisibility(View.GONE);
+			gridView.setVisibility(View.VISIBLE);
 			params.put("note", requireStr);
 		} else {
-			gridView.setVisibility(View.VISIBLE);
+			gridView.setVisibility(View.GONE);
 			params.put("length", audioLength);
 			params.put("file", new File(audioPath));
 		}

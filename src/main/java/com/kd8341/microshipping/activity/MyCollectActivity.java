@@ -99,6 +99,7 @@ public class MyCollectActivity extends BasicActivity {
             mSwipeRefreshLayout.setRefreshing(true);
             mPage=1;
             mHomeVideoListInfoList.clear();
+            mAdapter.notifyDataSetChanged();
             needRequest=true;
             getDataFromNet(needRequest);
         }

@@ -170,6 +170,7 @@ public class MyConcernActivity extends BasicActivity implements UserAdapter.OnIt
         mSwipeRefreshLayout.setRefreshing(true);
         mPage = 1;
         mHomeVideoListInfoList.clear();
+        mAdapter.notifyDataSetChanged();
         needRequest = true;
         getDataFromNet(needRequest);
     }
@@ -186,6 +187,7 @@ public class MyConcernActivity extends BasicActivity implements UserAdapter.OnIt
             mSwipeRefreshLayout.setRefreshing(true);
             mPage = 1;
             mHomeVideoListInfoList.clear();
+            mAdapter.notifyDataSetChanged();
             needRequest = true;
             getDataFromNet(needRequest);
         }

@@ -212,6 +212,10 @@ public class OrderFinishActivity extends BaseActivity implements OnClickListener
 									REQUEST_CODE_ASK_CALL_PHONE);
 						}
 					});
+				} else {
+					ActivityCompat.requestPermissions(OrderFinishActivity.this,
+							new String[]{Manifest.permission.CALL_PHONE},
+							REQUEST_CODE_ASK_CALL_PHONE);
 				}
 			}
 		}

@@ -110,8 +110,7 @@ public class PictureActivity extends BasicActivity implements View.OnClickListen
 
     @Override
     public void initView() {
-        // Registering here lets onEvent get ReFreshEvent; nothing shown on this screen
-        // unregisters.
+        // Registering here lets onEvent get ReFreshEvent; onDestroy unregisters.
         EventBus.getDefault().register(this);
         mRecyclerView = (RecyclerView) findViewById(R.id.mRecycleView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -418,6 +417,12 @@ public class PictureActivity extends BasicActivity implements View.OnClickListen
         super.onRestart();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * 关注
      */
@@ -569,14 +574,14 @@ public class PictureActivity extends BasicActivity implements View.OnClickListen
                         mCommentInfos.add(0, comment);
                         LogUtils.i(comment.getContent() + "<-----------");
                         mAdapter.addDatas((ArrayList<CommentInfo>) mCommentInfos);
+                        Toast.makeText(PictureActivity.this, "发布成功!", Toast.LENGTH_SHORT).show();
+                        et_comment.setText("");
+                    } else {
+                        Toast.makeText(PictureActivity.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // The success toast and clearing of the input run whatever the reply code was, and
-                // also after a JSON parse failure.
-                Toast.makeText(PictureActivity.this, "发布成功!", Toast.LENGTH_SHORT).show();
-                et_comment.setText("");
             }
         }
     }

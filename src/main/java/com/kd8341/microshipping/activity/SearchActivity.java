@@ -183,8 +183,8 @@ public class SearchActivity extends BasicActivity implements View.OnClickListene
     private View view_line;
     PopupWindow popupWindow = null;
     /**
-     * Toggles the popup. The flag is flipped after acting. The dismiss listener also clears it, so
-     * closing by an outside touch or by submit keeps the flag correct. The popup is built once and
+     * Toggles the popup. The flag is set from the popup's state after acting. The dismiss listener
+     * also clears it, so closing by an outside touch or by submit keeps the flag correct. The popup is built once and
      * reused, keeping the wheel positions between openings.
      */
     private void setPopupWindow(){
@@ -197,7 +197,7 @@ public class SearchActivity extends BasicActivity implements View.OnClickListene
             }
             popupWindow.showAsDropDown(view_line);
         }
-        isPopwindowopen = isPopwindowopen ? false : true;
+        isPopwindowopen = popupWindow.isShowing();
     }
     private void onKeyBack() {
         if (popupWindow != null && popupWindow.isShowing()) {

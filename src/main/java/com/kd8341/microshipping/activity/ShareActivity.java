@@ -76,13 +76,13 @@ public class ShareActivity extends BaseActivity {
 		webSettings.setAppCachePath(Config.cachePath + "/www");
 		webSettings.setAllowFileAccess(true);
 		webSettings.setAppCacheEnabled(true);
-		// Every link is loaded again inside this WebView instead of being handed to an outside
+		// Every link is loaded inside this WebView instead of being handed to an outside
 		// browser.
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 
 			@Override

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -223,6 +225,13 @@ public class FeedsTest extends ServerTestBase {
         Activity again = Robolectric.buildActivity(MyConcernActivity.class, new Intent()).setup().get();
         RecyclerView rv2 = list(again, R.id.mRecycleView);
         waitFor(() -> rows(rv2) == 2);                               // the server keeps it
+        offline(again);                                              // a pull to refresh offline empties the list
+        drag(again, (View) rv2.getParent(), 100, 700, MotionEvent.ACTION_UP);
+        assertEquals(0, rv2.getChildCount());
+    }
+
+    static void offline(Activity a) {
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     @Test
@@ -239,5 +248,8 @@ public class FeedsTest extends ServerTestBase {
             assertEquals(row == 0 ? PlayVideoActivity.class.getName() : PictureActivity.class.getName(),
                     i.getComponent().getClassName());
         }
+        offline(a);                                                  // the refresh gets no answer
+        drag(a, (View) rv.getParent(), 100, 700, MotionEvent.ACTION_UP);
+        assertEquals(0, rv.getChildCount());
     }
 }

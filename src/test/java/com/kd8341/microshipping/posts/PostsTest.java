@@ -31,12 +31,15 @@ import com.kd8341.microshipping.util.Global;
 import com.kd8341.microshipping.widget.HeaderWidget;
 import com.pingplusplus.android.PaymentActivity;
 
+import de.greenrobot.event.EventBus;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,8 +120,9 @@ public class PostsTest extends ServerTestBase {
         signIn();
         // picture post 2 by 102: collected by the demo user, two comments, nine more make two pages
         for (int i = 0; i < 9; i++) http("POST", "v1/dn-videos/2/comment", "content", "评论" + i);
-        final PictureActivity pic = Robolectric.buildActivity(PictureActivity.class,
-                postIntent(PictureActivity.class, 2, 102, 2, "154", "http://service.example/files/seed/pic-2.png")).setup().get();
+        ActivityController<PictureActivity> picScreen = Robolectric.buildActivity(PictureActivity.class,
+                postIntent(PictureActivity.class, 2, 102, 2, "154", "http://service.example/files/seed/pic-2.png")).setup();
+        final PictureActivity pic = picScreen.get();
         waitFor(() -> rows(pic, R.id.mRecycleView) == 11 && "取消收藏".equals(text(pic, R.id.tv_collect)));
         dragUp((RecyclerView) pic.findViewById(R.id.mRecycleView));
         waitFor(() -> rows(pic, R.id.mRecycleView) == 12);
@@ -139,6 +143,12 @@ public class PostsTest extends ServerTestBase {
         JSONArray comments = new JSONArray(http("GET", "v1/dn-videos/2/comments", "per-page", 20));
         assertEquals(12, comments.length());
         assertEquals("好 100%", java.net.URLDecoder.decode(comments.getJSONObject(0).getString("content"), "UTF-8"));
+        String longText = "好".repeat(60);          // refused by the server: kept
+        int toasts = ShadowToast.shownToastCount();
+        sendComment(pic, longText);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("评论不能超过500字", ShadowToast.getTextOfLatestToast());
+        assertEquals(longText, text(pic, R.id.et_comment));
 
         // follow the poster (102, not followed yet)
         pic.findViewById(R.id.rel_attention).performClick();
@@ -160,6 +170,8 @@ public class PostsTest extends ServerTestBase {
         Intent person = shadowOf(pic).getNextStartedActivity();
         assertEquals(PersonalInfoActivity.class.getName(), person.getComponent().getClassName());
         assertEquals("102", ((HomeVideoListInfo) person.getSerializableExtra("VideoInfo")).courierId);
+        picScreen.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(pic));
 
         // video post 1 by 101 (followed): three comments, not collected
         final PlayVideoActivity video = Robolectric.buildActivity(PlayVideoActivity.class,
