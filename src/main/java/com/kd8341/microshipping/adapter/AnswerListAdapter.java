@@ -104,14 +104,15 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     return drawable;
                 }
             };
-            String img = "<img src='2130903132'/>";
+            String img = "<img src='" + R.mipmap.photo + "'/>";
             holder.tv_questionDetail.setText(mList.get(position).questionContent + "  ");
 
             holder.tv_questionDetail.append(Html.fromHtml(img, imageGetter, null));
         }
 
-        // isPeep 20 shows "view". 10 or 0 shows the paid-peek label only to someone other than the
-        // answering courier. Any other case leaves the button text as it was in the recycled view.
+        // isPeep 20 shows "view". 10 or 0 shows the paid-peek label to someone other than the
+        // answering courier and "view" to that courier. Any other isPeep leaves the button text as
+        // it was in the recycled view.
         if (mList.get(position).isPeep == 20) {
             holder.tv_btn.setText("查看");
         } else if (mList.get(position).isPeep == 10 || mList.get(position).isPeep == 0) {
@@ -119,6 +120,8 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // even when it is a number.
             if (!CourierId.equals(mCourierId)) {
                 holder.tv_btn.setText("两元偷看");
+            } else {
+                holder.tv_btn.setText("查看");
             }
         }
 

@@ -67,10 +67,12 @@ public class DrawerAdapter extends BaseAdapter {
         }
 
         holder.drawerTextView.setText(drawerModules.get(position).drawerText);
-        // The image is loaded only when a URL is present; otherwise the recycled row can keep the
-        // previous icon.
+        // The image is loaded only when a URL is present; otherwise the recycled row's icon is
+        // cleared.
         if (!KdUtils.isEmpty(drawerModules.get(position).drawerImageUrl)) {
             ImageLoaderUtils.displayImage(drawerModules.get(position).drawerImageUrl,holder.drawerImageView);
+        } else {
+            holder.drawerImageView.setImageDrawable(null);
         }
         // Both branches set the background and the tag, so recycled rows never carry another row's
         // selection.

@@ -86,7 +86,7 @@ public class HasAnsweredAdapter extends RecyclerView.Adapter {
 
             // The two spaces separate the question text from the appended icon.
             viewHolder.tv_questionDetail.setText(mList.get(position).questionContent + "  ");
-            Spanned span = Html.fromHtml("<img src='2130903132'/>", imageGetter, null);
+            Spanned span = Html.fromHtml("<img src='" + R.mipmap.photo + "'/>", imageGetter, null);
             viewHolder.tv_questionDetail.append(span);
         }
         viewHolder.tv_answerPrice.setText("￥ " + mList.get(position).price);

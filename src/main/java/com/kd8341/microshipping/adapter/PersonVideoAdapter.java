@@ -84,9 +84,8 @@ public class PersonVideoAdapter extends RecyclerView.Adapter {
         String videoContent = mVideoInfoList.get(position).content;
 
 
-        // Null content is not checked here, so it throws. Empty or literal "null" content falls
-        // back to the placeholder.
-        if (videoContent.equals("null") || videoContent.equals("")) {
+        // Null, empty or literal "null" content falls back to the placeholder.
+        if (videoContent == null || videoContent.equals("null") || videoContent.equals("")) {
             videoContent = "无";
         }
         videoHolder.tv_description.setText(videoContent);

@@ -97,7 +97,7 @@ public class RejectedAdapter extends RecyclerView.Adapter {
             };
 
             viewHolder.tv_questionContent.setText(mList.get(position).questionContent + "  ");
-            Spanned span = Html.fromHtml("<img src='2130903132'/>", imageGetter, null);
+            Spanned span = Html.fromHtml("<img src='" + R.mipmap.photo + "'/>", imageGetter, null);
             viewHolder.tv_questionContent.append(span);
         }
     }

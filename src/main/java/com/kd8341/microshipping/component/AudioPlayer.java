@@ -8,7 +8,7 @@ import com.kd8341.microshipping.R;
 
 /**
  * Toggling uses the player's own isPlaying() plus the playing flag, which stays true from the
- * first start until completion.
+ * first start until completion or stopPlay.
  */
 public class AudioPlayer implements MediaPlayer.OnCompletionListener
 {
@@ -78,8 +78,8 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener
 					}
 				});
 			}
-			playing = true;
-			play.setImageResource(R.mipmap.ic_pause);
+			playing = isPlaying();
+			play.setImageResource(playing ? R.mipmap.ic_pause : R.mipmap.ic_play);
 		
 		}
 	}
@@ -108,6 +108,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener
 		{
 			mPlayListener=null;
 			mPlayer.stop();
+			playing = false;
 		}
 	}
 

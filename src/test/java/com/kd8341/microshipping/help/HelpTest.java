@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -54,7 +55,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -277,6 +280,23 @@ public class HelpTest extends ServerTestBase {
         assertEquals("5.00", kept.getString("price"));
         assertEquals("#!AMR voice", HttpUtils.downloadToString(kept.getString("file"), null, "f"));
         assertEquals("用户取消了支付！", pay(form, toPayment));
+    }
+
+    @Test
+    public void privateOrderVoiceThatWillNotPlayKeepsThePlayIcon() throws Exception {
+        File voice = new File(app.getCacheDir(), "q.amr");
+        write(voice, "#!AMR voice");   // no player can open it here
+        Intent in = new Intent(app, PrivateHelpActivity.class).putExtra("bundle", new Bundle())
+                .putExtra("courierId", "101").putExtra("path", voice.getPath()).putExtra("length", "5");
+        PrivateHelpActivity form = Robolectric.buildActivity(PrivateHelpActivity.class, in).setup().get();
+        ImageView play = form.findViewById(R.id.play);
+        play.performClick();
+        assertEquals(R.mipmap.ic_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();   // tried afresh, not resumed
+        assertEquals(R.mipmap.ic_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        play.performClick();   // once it plays, the toggle shows pause
+        assertEquals(R.mipmap.ic_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -45,8 +45,10 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -65,6 +67,8 @@ public class ProfileTest extends ServerTestBase {
     /** The device's MediaStore: the images table the picker queries, in SQLite. */
     public static class Media extends ContentProvider {
         SQLiteDatabase db = SQLiteDatabase.create(null);
+        final List<Cursor> opened = new ArrayList<Cursor>();
+        CountDownLatch held = new CountDownLatch(0);   // queries wait until it is counted down
 
         @Override
         public boolean onCreate() {
@@ -74,7 +78,14 @@ public class ProfileTest extends ServerTestBase {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return db.query("images", projection, selection, args, null, null, sort);
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            Cursor c = db.query("images", projection, selection, args, null, null, sort);
+            opened.add(c);
+            return c;
         }
 
         @Override
@@ -217,6 +228,24 @@ public class ProfileTest extends ServerTestBase {
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(grid).getResultIntent());
         waitUploaded(before);
         assertAvatarUploaded(info);
+    }
+
+    @Test
+    public void albumsAskedForDuringTheScanShowWhenItEnds() throws Exception {
+        Media media = Robolectric.setupContentProvider(Media.class, "media");
+        addImage(photo("c1.jpg", 800, 800), "Camera", 150000, 1);
+        media.held = new CountDownLatch(1);
+        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class).setup().get();
+        final TextView folder = (TextView) grid.findViewById(R.id.folder);
+        folder.performClick();   // the scan has not ended yet
+        media.held.countDown();
+        waitFor(() -> folder.getText().length() > 0);
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        layout(list);
+        assertEquals("Camera", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
+        for (Cursor c : media.opened) {
+            assertTrue(c.isClosed());
+        }
     }
 
     @Test

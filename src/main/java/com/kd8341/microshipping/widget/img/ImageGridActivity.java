@@ -125,6 +125,10 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     Utils.showToast(ImageGridActivity.this, "在您手机上没找到照片！");
                 }
+                // A dialog opened before the scan ended is given the albums now.
+                if (albumDialog.isShowing()) {
+                    onClick(folder);
+                }
             }
         };
 
@@ -185,6 +189,9 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
         } else {
             list = new ArrayList<Album>();
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return list;
     }
 
@@ -205,6 +212,9 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
             } while (c.moveToPrevious());
         } else {
             list = new ArrayList<String>();
+        }
+        if (c != null) {
+            c.close();
         }
         return list;
     }
