@@ -320,7 +320,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 			player.pause();
 		} else {
 			// playing stays true while paused, so the next tap resumes with start() rather than
-			// reloading the file. It is reset only when playback completes.
+			// reloading the file. It is reset when playback completes or does not start.
 			if (playing) {
 				player.start();
 			} else {
@@ -332,8 +332,8 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 					}
 				});
 			}
-			playing = true;
-			play.setImageResource(R.mipmap.ic_pause);
+			playing = player.isPlaying();
+			play.setImageResource(playing ? R.mipmap.ic_pause : R.mipmap.ic_play);
 		}
 	}
 
