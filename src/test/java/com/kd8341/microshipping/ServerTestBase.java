@@ -21,6 +21,7 @@ import com.kd8341.microshipping.util.Global;
 import com.pingplusplus.android.PaymentActivity;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -32,6 +33,7 @@ import newx.util.Utils;
 import org.json.JSONObject;
 
 import stubserver.ApiServer;
+import stubserver.Store;
 
 /**
  * Starts the replacement API server on a free port and points the app's HTTP at it through the
@@ -92,6 +94,28 @@ public abstract class ServerTestBase {
         }
     }
 
+    /**
+     * The signed-in user asks the provider a question through the server. With answered, the
+     * provider then answers it by video, as he would in his own app (which isn't here).
+     */
+    protected void ask(String courierId, String name, boolean answered) throws Exception {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("access-token", Global.user.accessToken);
+        params.put("courierId", courierId);
+        params.put("name", name);
+        Result r = HttpUtils.execute("http://service.example/api/v1/dn-asks", "POST", params, null, "ask");
+        int id = new JSONObject(r.json).getJSONObject("data").getInt("id");
+        List<Store.Ask> asks = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "asks");
+        for (Store.Ask a : asks) {
+            if (answered && a.id == id) {
+                a.status = 30;
+                a.aTime = a.qTime;
+                a.file = "http://service.example/files/seed/answer-12.mp4";
+                a.timeLength = "10";
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds (requests finish on background threads). */
     protected static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;
@@ -107,6 +131,13 @@ public abstract class ServerTestBase {
             throw new RuntimeException(e);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until every request the app has sent is answered and handled. */
+    protected static void waitForReplies() {
+        final HttpRequest http = HttpRequest.getInstance();
+        waitFor(() -> (int) ReflectionHelpers.getField(http, "normalRunning") == 0
+                && (int) ReflectionHelpers.getField(http, "priorityRunning") == 0);
     }
 
     /** Waits until the activity starts another screen, and returns that intent. */

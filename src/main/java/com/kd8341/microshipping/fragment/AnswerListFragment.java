@@ -327,6 +327,8 @@ public class AnswerListFragment extends BasicFragment implements AnswerListAdapt
     private void refresh() {
         mPage = 1;
         mAnswerInfoList.clear();
+        mAdapter.notifyDataSetChanged();
+        isNeedRequest = true;
         getAnswerListInfo(true);
     }
 

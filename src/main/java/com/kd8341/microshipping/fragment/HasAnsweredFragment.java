@@ -100,8 +100,7 @@ public class HasAnsweredFragment extends BasicFragment {
         rec_hasAnswered.setItemAnimator(new DefaultItemAnimator());
         rec_hasAnswered.setAdapter(mHasAnsweredAdapter);// 添加适配器
 
-        // needNet stays false after an empty page, so a recreated view loads nothing until the
-        // user pulls to refresh.
+        // onDestroyView starts paging over, so a recreated view loads its first page again.
         getAnswered(needNet);
 
         mHasAnsweredAdapter.setOnItemClickListener(new HasAnsweredAdapter.OnItemClickListener() {
@@ -142,9 +141,10 @@ public class HasAnsweredFragment extends BasicFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Paging restarts from page 1 after the view is destroyed; the stored list itself is not
-        // cleared here.
+        // Paging restarts from page 1 after the view is destroyed, with loading allowed again; the
+        // stored list itself is not cleared here.
         mPage = 1;
+        needNet = true;
         if (mFragmentView != null) {
             ((ViewGroup) mFragmentView.getParent()).removeView(mFragmentView);// 解决运行Fragment
                                                                               // onCreateView,生成缓存视图

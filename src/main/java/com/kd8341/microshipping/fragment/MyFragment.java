@@ -89,9 +89,11 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         String[] ids = {"order", "apply", "invite", "ticket", "tv_member", "advice", "setting", "lin_concern", "lin_collect"};
         UIUtils.onClick(getActivity(), view, ids, this);
 
-        // This shows the cached balance straight away. The info response overwrites it later with
-        // the server value.
-        balance.setText("￥" + KdUtils.toCurrency(Global.user.balance));
+        // This shows the cached balance straight away when a user is logged in. The info response
+        // overwrites it later with the server value.
+        if (Global.user != null) {
+            balance.setText("￥" + KdUtils.toCurrency(Global.user.balance));
+        }
         // The views are assigned before this call, so the name != null guard in refresh() passes
         // from here on.
         refresh();

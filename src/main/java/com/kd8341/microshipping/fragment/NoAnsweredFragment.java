@@ -178,7 +178,7 @@ public class NoAnsweredFragment extends BasicFragment {
                     LogUtils.d("当前请求页码--->" + mPage);
                     LogUtils.i("数据集合的长度：" + mAnswerInfoList.size());
                     // Only a non-empty page advances mPage and redraws the list. An empty page
-                    // stops further loading until the next refresh.
+                    // stops further loading until paging starts over (a refresh or a new view).
                     if (jsonArray.length() > 0) {
                         mPage++;
                         mAdapter.notifyDataSetChanged();
@@ -222,6 +222,9 @@ public class NoAnsweredFragment extends BasicFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // a recreated view gets a fresh list, so paging starts over from page 1
+        mPage = 1;
+        needRequest = true;
         if (mFragmentView != null) {
             LogUtils.i("NoAnswered --------->onDestroyView");
             ((ViewGroup) mFragmentView.getParent()).removeView(mFragmentView);

@@ -136,7 +136,7 @@ public class RecordVoiceFragment extends BasicFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.RECORD_AUDIO);
             // The dialog appears only when permission is missing and no rationale is due. If a
-            // rationale is expected, nothing is requested here.
+            // rationale is expected, the permission is requested straight away.
             if (permissionCheck != PackageManager.PERMISSION_GRANTED &&
                     !shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
                 showMessageOKCancel("需要获取录音权限",
@@ -148,6 +148,10 @@ public class RecordVoiceFragment extends BasicFragment {
                                         REQUEST_CODE_ASK_CALL_PHONE);
                             }
                         });
+            } else if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(mActivity,
+                        new String[]{Manifest.permission.RECORD_AUDIO},
+                        REQUEST_CODE_ASK_CALL_PHONE);
             }
         }
     }
@@ -182,9 +186,10 @@ public class RecordVoiceFragment extends BasicFragment {
                             voiceRecorder.startRecording();
                             flag = true;
                         } catch (Exception e) {
-                            // startRecording failing is treated as a denied permission. The UI
-                            // changes made before the throw stay in place until the next UP or
-                            // cancel.
+                            // startRecording failing is treated as a denied permission. The press
+                            // is not claimed, so no UP or cancel follows: the wake lock and the
+                            // overlay taken above are released here.
+                            discardRecording();
                             errorCount++;
                             if(errorCount <=1) {
                                 Utils.showToast(mActivity, "录音权限被禁止，录音失败");

@@ -217,6 +217,7 @@ public class TopicFragment extends BasicFragment implements AnswerListAdapter.On
 
     public void doSearch(String keyword) {
         mAnswerInfoList.clear();
+        mAdapter.notifyDataSetChanged();
         mPage = 1;
         isNeedRequest = true;
         mValue = keyword;

@@ -184,6 +184,34 @@ public class FeedsTest extends ServerTestBase {
         assertTrue(((TextView) detail.findViewById(R.id.tv_questionDetail)).getText().toString().contains("指纹锁"));
     }
 
+    @Test
+    public void myQuestionsStartOverWhenThePagerRebuildsTheirPages() throws Exception {
+        signIn();
+        for (int i = 0; i < 20; i++) ask("101", "问题" + i, i < 10);   // 12 answered, 12 waiting
+        MyQuestionListActivity a = Robolectric.buildActivity(MyQuestionListActivity.class, new Intent()).setup().get();
+        ViewPager vp = a.findViewById(R.id.viewPager_question);
+        Fragment[] pages = new Fragment[2];
+        RecyclerView[] lists = new RecyclerView[2];
+        for (int i = 0; i < 2; i++) {
+            pages[i] = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager_question + ":" + i);
+            for (int c = 0; c < vp.getChildCount(); c++) {
+                if (vp.getAdapter().isViewFromObject(vp.getChildAt(c), pages[i])) {
+                    lists[i] = vp.getChildAt(c).findViewById(i == 0 ? R.id.rec_hasAnswered : R.id.mRecycleView);
+                }
+            }
+        }
+        waitFor(() -> rows(lists[0]) == 10 && rows(lists[1]) == 10);
+        for (RecyclerView rv : lists) drag(a, rv, 700, -5000, MotionEvent.ACTION_CANCEL);
+        waitFor(() -> rows(lists[0]) == 12 && rows(lists[1]) == 12);
+        for (RecyclerView rv : lists) drag(a, rv, 700, -5000, MotionEvent.ACTION_CANCEL);   // an empty page: the end
+        waitForReplies();
+        for (int i = 0; i < 2; i++) {                                // the pager lets the pages go and brings them back
+            vp.getAdapter().destroyItem(vp, i, pages[i]);
+            vp.getAdapter().instantiateItem(vp, i);
+        }
+        waitFor(() -> rows(lists[0]) == 10 && rows(lists[1]) == 10); // fresh lists from the first page
+    }
+
     static Map<String, Object> params(Object... kv) {
         Map<String, Object> p = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) p.put((String) kv[i], kv[i + 1]);

@@ -54,6 +54,7 @@ public class SearchHomeTest extends ServerTestBase {
     static void peekAt(Activity search, RecyclerView topics, String keyword) {
         ((EditText) search.findViewById(R.id.et_keyWord)).setText(keyword);
         search.findViewById(R.id.tv_search).performClick();
+        assertEquals(0, topics.getChildCount());                     // the old results go at once
         waitFor(() -> rows(topics) == 1 && topics.getChildCount() == 1);
         topics.getChildAt(0).findViewById(R.id.tv_btn).performClick();
     }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -52,8 +53,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -129,6 +135,35 @@ public class HelpTest extends ServerTestBase {
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
         assertEquals(path2, help.getStringExtra("path"));
         assertEquals("2", help.getStringExtra("length"));
+    }
+
+    /** A microphone that can't start, as when recording is not allowed. */
+    @Implements(MediaRecorder.class)
+    public static class RefusedMic extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new IllegalStateException("start failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusedMic.class)
+    public void recordingRoomAsksAgainAndLetsGoWhenTheMicrophoneIsRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        FrameLayout box = new FrameLayout(host);
+        box.setId(View.generateViewId());
+        host.setContentView(box);
+        host.getSupportFragmentManager().beginTransaction().add(box.getId(), new RecordVoiceFragment(), "rec").commitAllowingStateLoss();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO},    // denied once: asked again
+                shadowOf(host).getLastRequestedPermission().requestedPermissions);
+
+        touch(host.findViewById(R.id.speak), MotionEvent.ACTION_DOWN);
+        assertEquals("录音权限被禁止，录音失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, host.findViewById(R.id.recording_container).getVisibility());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

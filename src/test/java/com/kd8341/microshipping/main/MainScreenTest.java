@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
@@ -21,6 +22,7 @@ import com.kd8341.microshipping.activity.*;
 import com.kd8341.microshipping.component.DataBase;
 import com.kd8341.microshipping.component.RegionManager;
 import com.kd8341.microshipping.eventbus.ReFreshEvent;
+import com.kd8341.microshipping.fragment.MyFragment;
 import com.kd8341.microshipping.model.Region;
 import com.kd8341.microshipping.service.PushReceiver;
 import com.kd8341.microshipping.util.Global;
@@ -183,6 +185,14 @@ public class MainScreenTest extends ServerTestBase {
         Shadows.shadowOf(main.getPackageManager()).addIntentFilterForActivity(courier, launcher);
         click(main, R.id.apply);
         assertEquals("com.kd8341.courier.Main", next(main));
+    }
+
+    @Test
+    public void myTabBuildsWithNoOneSignedIn() {
+        Global.user = null;
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFragment(), "my").commitAllowingStateLoss();
+        assertTrue(AppStart.visibleTexts(host).contains("我的订单"));
     }
 
     @Test

@@ -25,11 +25,14 @@ import com.kd8341.microshipping.activity.PlayVideoActivity;
 import com.kd8341.microshipping.activity.QuestionActivity;
 import com.kd8341.microshipping.dialog.PayDialog;
 import com.kd8341.microshipping.dialog.ShareDialog;
+import com.kd8341.microshipping.eventbus.ReFreshEvent;
 import com.kd8341.microshipping.model.AnswerInfo;
 import com.kd8341.microshipping.model.HomeVideoListInfo;
 import com.kd8341.microshipping.util.Global;
 import com.kd8341.microshipping.widget.HeaderWidget;
 import com.pingplusplus.android.PaymentActivity;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -230,6 +233,29 @@ public class PostsTest extends ServerTestBase {
         assertEquals(AskDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(6, detail.getIntExtra("flag", -1));
         assertEquals(12, ((AnswerInfo) detail.getSerializableExtra("answerInfo")).id);
+    }
+
+    @Test
+    public void answerListPagesAgainAfterARefresh() throws Exception {
+        signIn();
+        for (int i = 0; i < 10; i++) ask("101", "问题" + i, true);     // 11 answers by 101: two pages
+        HomeVideoListInfo info = new HomeVideoListInfo();
+        info.courierId = "101";
+        Bundle b = new Bundle();
+        b.putSerializable("VideoInfo", info);
+        final PersonalInfoActivity p = Robolectric.buildActivity(PersonalInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity.class).putExtras(b)).setup().get();
+        RecyclerView answers = p.findViewById(R.id.rec_view);
+        waitFor(() -> rows(p, R.id.rec_view) == 10);
+        dragUp(answers);
+        waitFor(() -> rows(p, R.id.rec_view) == 11);
+        dragUp(answers);                                               // an empty page: the end
+        waitForReplies();
+        EventBus.getDefault().post(new ReFreshEvent(6));               // as after a paid peek
+        assertEquals(0, answers.getChildCount());                      // the old rows go at once
+        waitFor(() -> rows(p, R.id.rec_view) == 10);
+        dragUp(answers);
+        waitFor(() -> rows(p, R.id.rec_view) == 11);
     }
 
     private static AnswerInfo answer(int id, int courierId, String file, String... images) {
