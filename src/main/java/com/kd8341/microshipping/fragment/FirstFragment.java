@@ -150,7 +150,7 @@ public class FirstFragment extends BasicFragment {
                                 map.put("city", "");
                                 // Filters by the type last chosen through selectByTypeId; the
                                 // starting value -1 means no typeid is sent.
-                                if (classId > 0) {
+                                if (classId >= 0) {
                                     map.put("typeid", String.valueOf(classId));
                                 }
                                 // The returned tag is kept so the handler can ignore responses
@@ -191,9 +191,8 @@ public class FirstFragment extends BasicFragment {
                                 map.put("page", "" + mPage);
                                 map.put("per-page", "10");
                                 map.put("city", "");
-                                // Here 0 is sent as a typeid, whereas the one-argument variant
-                                // only sends values above 0, so a stored 0 stops being sent once
-                                // paging starts.
+                                // Any type id from 0 up is sent, as the one-argument variant
+                                // does for the stored classId on later pages.
                                 if (type_id >= 0) {
                                     map.put("typeid", String.valueOf(type_id));
                                 }
@@ -221,10 +220,11 @@ public class FirstFragment extends BasicFragment {
             // mVideoListTag is null until the first request is issued, so a response arriving
             // before that would throw here.
             if (mVideoListTag.equals(result.tag)) {
+                int before = mInfoList.size();
                 try {
                     // The response is parsed by hand from result.json; one missing required field
                     // aborts the rest of the page through the catch below, keeping items already
-                    // added.
+                    // added; that part still counts as the page, so it is not requested again.
                     JSONArray jsonArray = new JSONArray(result.json);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         HomeVideoListInfo info = new HomeVideoListInfo();
@@ -279,6 +279,9 @@ public class FirstFragment extends BasicFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     LogUtils.e(e.toString());
+                    if (mInfoList.size() > before) {
+                        mPage++;
+                    }
                 }
                 // Runs even after a parse error so the no-data panel reflects whatever ended up in
                 // the list.
@@ -317,6 +320,7 @@ public class FirstFragment extends BasicFragment {
             // Clearing first means the next response fills the list from page 1 instead of
             // appending to old items.
             mInfoList.clear();
+            mAdapter.notifyDataSetChanged();
             mPage = 1;
             isNeedNet = true;
             getDataFromNet(isNeedNet);
@@ -334,6 +338,7 @@ public class FirstFragment extends BasicFragment {
      */
     public void selectByTypeId(int type_id){
         mInfoList.clear();
+        mAdapter.notifyDataSetChanged();
         mPage = 1;
         isNeedNet = true;
         getDataFromNet(isNeedNet , type_id );

@@ -64,9 +64,11 @@ public class MsgFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Registered on each view creation but unregistered only in onDestroy. A second
-		// onCreateView before onDestroy registers this fragment again.
-		EventBus.getDefault().register(this);
+		// Unregistered only in onDestroy, so a second onCreateView before onDestroy finds this
+		// fragment still registered and does not register it again.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		// Inflate THe fragment_msg to
 		// here
 		View view = inflater.inflate(R.layout.fragment_msg, container, false);

@@ -69,7 +69,7 @@ public class SecondFragment extends BasicFragment {
     private TextView tv_error;
     /**
      * The type filter remembered from selectByTypeId. Paging through the one-argument
-     * getDataFromNet adds typeid only while this is above 0.
+     * getDataFromNet adds typeid while this is 0 or above, as selectByTypeId does.
      */
     private int classId = -1;
     private int type = -1;
@@ -87,6 +87,7 @@ public class SecondFragment extends BasicFragment {
         try {
             if (event.getIndex() == 666) {
                 mInfoList.clear();
+                mAdapter.notifyDataSetChanged();
                 mPage = 1;
                 type = -1;
                 isNeedNet = true;
@@ -102,9 +103,11 @@ public class SecondFragment extends BasicFragment {
     protected View initView() {
         LogUtils.i("SecondFragment--->initView()");
         View v = View.inflate(mActivity, R.layout.fragement_first, null);
-        // Registered in initView but unregistered in onDestroy, so a recreated view registers
-        // again while the fragment is still alive.
-        EventBus.getDefault().register(this);
+        // Registered in initView but unregistered in onDestroy, so a recreated view finds the
+        // fragment still registered and does not register it again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.homepage_hot_srLayout);
         mRecyclerView = (RecyclerView) v.findViewById(R.id.homepage_hot_recyclerView);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.pale_red);
@@ -177,9 +180,9 @@ public class SecondFragment extends BasicFragment {
                     map.put("page", "" + mPage);
                     LogUtils.d("------------>" + mPage);
                     map.put("per-page", "10");
-                    // The filter is sent only for ids above 0, while selectByTypeId sends it for 0
-                    // as well. A filter of 0 is therefore dropped on the following pages.
-                    if (classId > 0) {
+                    // The filter is sent for ids from 0 up, as selectByTypeId sends it, so it
+                    // holds on the following pages.
+                    if (classId >= 0) {
                         map.put("typeid", String.valueOf(classId));
                     }
                     mVideoListTag = HttpRequest.getInstance().get(mActivity, Urls.CONCERN_VIDEO_LIST, map, HomeVideoListInfo.class, mHandle, true);
@@ -241,6 +244,7 @@ public class SecondFragment extends BasicFragment {
             // Clearing the list before the request means an offline or failed refresh leaves the
             // grid empty.
             mInfoList.clear();
+            mAdapter.notifyDataSetChanged();
             mPage = 1;
             type = -1;
             isNeedNet = true;
@@ -266,6 +270,7 @@ public class SecondFragment extends BasicFragment {
             // Refresh and scroll can both fire requests. Only the reply to the newest one is
             // applied, and earlier replies are dropped.
             if (mVideoListTag.equals(result.tag)) {
+                int before = mInfoList.size();
                 try {
                     // The expected response is an array of groups, each holding a courierId array
                     // of items with nested user and info objects. Any missing key throws, and the
@@ -320,14 +325,14 @@ public class SecondFragment extends BasicFragment {
                                 }
                                 mInfoList.add(homeVideoListInfo);
                             }
-                            // This checks the whole accumulated list, not the page, so after any
-                            // earlier data an empty page still advances mPage and leaves isNeedNet
-                            // true.
-                            if(mInfoList.size()>0){
-                                mPage++;
-                            }else if(mInfoList.size()==0){
-                                isNeedNet = false;
-                            }
+                        }
+                        // Once per reply, however many groups it holds. This checks the whole
+                        // accumulated list, not the page, so after any earlier data an empty page
+                        // still advances mPage and leaves isNeedNet true.
+                        if(mInfoList.size()>0){
+                            mPage++;
+                        }else if(mInfoList.size()==0){
+                            isNeedNet = false;
                         }
 
                     }else{
@@ -335,6 +340,9 @@ public class SecondFragment extends BasicFragment {
                     }
                 } catch (Exception e) {
                     LogUtils.e(e.toString());
+                    if (mInfoList.size() > before) {
+                        mPage++;
+                    }
                 }
                 mAdapter.notifyDataSetChanged();
                 // An empty list after a response, whether from no results or a parse failure,
@@ -358,6 +366,7 @@ public class SecondFragment extends BasicFragment {
      */
     public void selectByTypeId(int type_id) {
         mInfoList.clear();
+        mAdapter.notifyDataSetChanged();
         mPage = 1;
         type = -1;
         isNeedNet = true;

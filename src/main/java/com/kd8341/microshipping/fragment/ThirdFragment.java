@@ -73,7 +73,9 @@ public class ThirdFragment extends BasicFragment {
         LogUtils.i("ThirdFragment--->initView()");
         View v = View.inflate(mActivity, R.layout.fragement_first,
                 null);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.homepage_hot_srLayout);
         mRecyclerView = (RecyclerView) v.findViewById(R.id.homepage_hot_recyclerView);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.pale_red);
@@ -153,7 +155,7 @@ public class ThirdFragment extends BasicFragment {
                                     map.put("page", "" + mPage);
                                     map.put("per-page", "10");
                                     map.put("city", Global.locateCityId);
-                                    if (classId>0){
+                                    if (classId>=0){
                                         map.put("typeid", String.valueOf(classId));
                                     }
                                     mVideoListTag = HttpRequest.getInstance().get(
@@ -164,6 +166,8 @@ public class ThirdFragment extends BasicFragment {
 
                                 }
                             });
+                } else {
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
 
             }
@@ -242,6 +246,7 @@ public class ThirdFragment extends BasicFragment {
         public void onRequestFinish(Result result) {
             super.onRequestFinish(result);
             if (mVideoListTag.equals(result.tag)) {
+                int before = mInfoList.size();
                 try {
                     JSONArray jsonArray = new JSONArray(
                             result.json);
@@ -298,6 +303,9 @@ public class ThirdFragment extends BasicFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     LogUtils.e(e.toString());
+                    if (mInfoList.size() > before) {
+                        mPage++;
+                    }
                 }
                 if (mInfoList.size() <= 0) {
                     mAdapter.notifyDataSetChanged();
@@ -317,6 +325,7 @@ public class ThirdFragment extends BasicFragment {
         @Override
         public void onRefresh() {
             mInfoList.clear();
+            mAdapter.notifyDataSetChanged();
             mPage = 1;
             isNeedNet = true;
             getDataFromNet(isNeedNet);
@@ -368,6 +377,7 @@ public class ThirdFragment extends BasicFragment {
 
     public void selectByTypeId(int type_id) {
         mInfoList.clear();
+        mAdapter.notifyDataSetChanged();
         mPage = 1;
         isNeedNet = true;
         getDataFromNet(isNeedNet,type_id);

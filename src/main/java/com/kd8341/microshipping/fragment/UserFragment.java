@@ -51,6 +51,11 @@ public class UserFragment extends BasicFragment implements UserAdapter.OnItemCli
     private String mCityId;
     private String mRegionsId;
     private boolean needLoadMore = true;
+    /**
+     * Tag of the latest list request; replies to earlier ones (the same page asked for again by
+     * another bottom reach) are dropped.
+     */
+    private String mUserTag;
 
     @Override
     protected void initBundle() {
@@ -98,6 +103,7 @@ public class UserFragment extends BasicFragment implements UserAdapter.OnItemCli
         public void onRefresh() {
             if (!searchFlag) {
                 mHomeVideoListInfoList.clear();
+                mAdapter.notifyDataSetChanged();
                 mPage = 1;
                 needNet = true;
                 getUserList(needNet);
@@ -113,7 +119,7 @@ public class UserFragment extends BasicFragment implements UserAdapter.OnItemCli
             map.put("access-token", Global.user.accessToken);
             map.put("page", mPage + "");
             map.put("per-page", 10 + "");
-            HttpRequest.getInstance().get(mActivity, Urls.search_user, map, AnswerInfo.class, mHandle, false);
+            mUserTag = HttpRequest.getInstance().get(mActivity, Urls.search_user, map, AnswerInfo.class, mHandle, false);
         }
     }
 
@@ -124,7 +130,7 @@ public class UserFragment extends BasicFragment implements UserAdapter.OnItemCli
         map.put("per-page", 10 + "");
         map.put("keyword", keyword);
         map.put("gender", gender + "");
-        HttpRequest.getInstance().get(mActivity, Urls.search_user, map, AnswerInfo.class, mHandle, false);
+        mUserTag = HttpRequest.getInstance().get(mActivity, Urls.search_user, map, AnswerInfo.class, mHandle, false);
     }
 
     public void searchUser(String keyword, String genders,String provinceId, String cityId, String regionsId, boolean isSerarch, boolean loadMore) {
@@ -170,7 +176,7 @@ public class UserFragment extends BasicFragment implements UserAdapter.OnItemCli
                 map.put("regionsId", regionsId);
                 LogUtils.d("通过3");
             }
-            HttpRequest.getInstance().get(mActivity, Urls.search_user, map, AnswerInfo.class, mHandle, false);
+            mUserTag = HttpRequest.getInstance().get(mActivity, Urls.search_user, map, AnswerInfo.class, mHandle, false);
         }
     }
 
@@ -190,6 +196,9 @@ public class UserFragment extends BasicFragment implements UserAdapter.OnItemCli
         public void onRequestFinish(Result result) {
             super.onRequestFinish(result);
             LogUtils.d("测试" + result.json);
+            if (!result.tag.equals(mUserTag)) {
+                return;
+            }
             try {
                 if (searchFlag&&isFirstSearch) {//如果是已经搜索并且是第一次搜索的话，就将mHomeVideoListInfoList清空
                     isFirstSearch=false;

@@ -40,6 +40,11 @@ public class VideoListFragment extends BasicFragment {
     private List<HomeVideoListInfo> mInfoList;
     private PersonVideoAdapter mAdapter;
     private String courierId;
+    /**
+     * Tag of the latest page request; replies to earlier ones (the same page asked for again by
+     * another bottom reach) are dropped.
+     */
+    private String mVideoListTag = null;
     @Override
     protected void initBundle() {
         // The "courierId" argument is required here; it is sent with every page request to filter
@@ -104,7 +109,7 @@ public class VideoListFragment extends BasicFragment {
             map.put("courierId",courierId);
             // The response is parsed by hand in MyHandle.onRequestFinish from result.json; the
             // class passed here only shapes the request call.
-            HttpRequest.getInstance().get(mActivity, Urls.HOME_VIDEO_LIST,map, CommentInfo.class,mHandle,false);
+            mVideoListTag = HttpRequest.getInstance().get(mActivity, Urls.HOME_VIDEO_LIST,map, CommentInfo.class,mHandle,false);
         }
     }
 
@@ -122,13 +127,18 @@ public class VideoListFragment extends BasicFragment {
         @Override
         public void onRequestFinish(Result result) {
             super.onRequestFinish(result);
+            if (!result.tag.equals(mVideoListTag)) {
+                return;
+            }
+            int before = mInfoList.size();
             try {
                 // The body must be a top-level JSON array; anything else throws and is only
                 // logged.
                 JSONArray jsonArray=new JSONArray(result.json);
                 LogUtils.i("视频列表数据----------->"+result.json);
                 // Every key below is read with a getter that throws when absent, so one item
-                // missing a field stops the rest of this page from being added.
+                // missing a field stops the rest of this page from being added; the items read
+                // before it are still shown and the page counts as read.
                 for (int i =0;i<jsonArray.length();i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     JSONObject videoIdObject = jsonObject;
@@ -191,6 +201,10 @@ public class VideoListFragment extends BasicFragment {
 
             } catch (Exception e) {
                 LogUtils.e(e.toString());
+                if (mInfoList.size() > before) {
+                    mAdapter.notifyDataSetChanged();
+                    mPage++;
+                }
             }
         }
     }

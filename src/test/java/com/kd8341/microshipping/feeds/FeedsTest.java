@@ -32,6 +32,8 @@ import com.kd8341.microshipping.activity.PlayVideoActivity;
 import com.kd8341.microshipping.eventbus.ReFreshEvent;
 import com.kd8341.microshipping.fragment.FirstFragment;
 import com.kd8341.microshipping.fragment.HomeFragmentTest;
+import com.kd8341.microshipping.fragment.SecondFragment;
+import com.kd8341.microshipping.fragment.ThirdFragment;
 import com.kd8341.microshipping.model.AnswerInfo;
 import com.kd8341.microshipping.model.HomeVideoListInfo;
 import com.kd8341.microshipping.util.Global;
@@ -139,6 +141,27 @@ public class FeedsTest extends ServerTestBase {
         Global.locateCityId = "100";                                 // 北京: the location is known
         EventBus.getDefault().post(new ReFreshEvent(100));
         waitFor(() -> rows(city) == 6);
+    }
+
+    @Test
+    public void reloadingFeedsDropTheirOldRowsAtOnce() {
+        signIn();
+        Global.locateCityId = "100";
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        RecyclerView discover = pageList(host, 1), follow = pageList(host, 0), city = pageList(host, 2);
+        waitFor(() -> rows(discover) == 10 && rows(follow) == 4 && rows(city) == 6);
+        drag(host, (View) discover.getParent(), 100, 700, MotionEvent.ACTION_UP);   // pull to refresh
+        assertEquals(0, discover.getChildCount());                  // before the reply comes
+        waitFor(() -> rows(discover) == 10);
+
+        ((FirstFragment) page(host, 1)).selectByTypeId(2);           // the drawer's categories
+        ((SecondFragment) page(host, 0)).selectByTypeId(4);
+        ((ThirdFragment) page(host, 2)).selectByTypeId(-1);
+        assertEquals(0, discover.getChildCount());
+        assertEquals(0, follow.getChildCount());
+        assertEquals(0, city.getChildCount());
+        waitFor(() -> rows(discover) == 4 && rows(follow) == 3 && rows(city) == 6);
+        assertEquals(4, discover.getChildCount());
     }
 
     @Test

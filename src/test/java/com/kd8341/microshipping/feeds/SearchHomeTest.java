@@ -37,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import newx.component.net.HttpRequest;
 
 /** Issue 10: search (users and topics) and the home tab with its category drawer. */
 public class SearchHomeTest extends ServerTestBase {
@@ -107,6 +110,23 @@ public class SearchHomeTest extends ServerTestBase {
         Intent player = waitForStarted(search);
         assertEquals(PlayActivity.class.getName(), player.getComponent().getClassName());  // a video answer
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void userListAddsAPageOnceAndDropsItsRowsOnRefresh() {
+        signIn();
+        Activity search = Robolectric.buildActivity(SearchActivity.class, new Intent()).setup().get();
+        RecyclerView users = ((ViewPager) search.findViewById(R.id.viewPager_search)).getChildAt(0).findViewById(R.id.rec_view);
+        waitFor(() -> rows(users) == 10);
+        FeedsTest.drag(search, users, 700, -5000, MotionEvent.ACTION_CANCEL);   // the end, twice before page 2 comes
+        FeedsTest.drag(search, users, 700, -5000, MotionEvent.ACTION_CANCEL);
+        waitFor(() -> (int) ReflectionHelpers.getField(HttpRequest.getInstance(), "normalRunning") == 0);
+        assertEquals(12, rows(users));
+
+        FeedsTest.drag(search, users, 100, 5000, MotionEvent.ACTION_CANCEL);    // back to the top, then pull to refresh
+        FeedsTest.drag(search, (View) users.getParent(), 100, 700, MotionEvent.ACTION_UP);
+        assertEquals(0, users.getChildCount());                      // before the reply comes
+        waitFor(() -> rows(users) == 10);
     }
 
     @Test
