@@ -45,11 +45,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import newx.component.net.HttpRequest;
 import newx.util.HttpUtils;
+
+import stubserver.Store;
 
 /** Issue 9: the three home feeds, my questions, my follows and my collections. */
 public class FeedsTest extends ServerTestBase {
@@ -162,6 +167,21 @@ public class FeedsTest extends ServerTestBase {
         assertEquals(0, city.getChildCount());
         waitFor(() -> rows(discover) == 4 && rows(follow) == 3 && rows(city) == 6);
         assertEquals(4, discover.getChildCount());
+    }
+
+    @Test
+    public void discoverCountsAPartlyReadPageOnce() {
+        signIn();
+        List<Store.Video> videos = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "videos");
+        videos.forEach(v -> v.content = v.id == 7 ? null : v.content);   // post 7, second on page 2, has no text
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        RecyclerView discover = pageList(host, 1);
+        waitFor(() -> rows(discover) == 10);
+        drag(host, discover, 700, -5000, MotionEvent.ACTION_CANCEL); // page 2 up to post 7
+        waitFor(() -> rows(discover) == 11);
+        drag(host, discover, 700, -5000, MotionEvent.ACTION_CANCEL); // then page 3: nothing more
+        waitFor(() -> (int) ReflectionHelpers.getField(HttpRequest.getInstance(), "normalRunning") == 0);
+        assertEquals(11, rows(discover));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.kd8341.microshipping.R;
 import com.kd8341.microshipping.ServerTestBase;
 import com.kd8341.microshipping.activity.AskDetailActivity;
@@ -39,13 +40,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import newx.component.net.HttpRequest;
 import newx.util.HttpUtils;
+
+import stubserver.Store;
 
 public class PostsTest extends ServerTestBase {
 
@@ -230,6 +236,31 @@ public class PostsTest extends ServerTestBase {
         assertEquals(AskDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(6, detail.getIntExtra("flag", -1));
         assertEquals(12, ((AnswerInfo) detail.getSerializableExtra("answerInfo")).id);
+    }
+
+    @Test
+    public void personalPostsAddEachPageOnce() {
+        signIn();
+        List<Store.Video> videos = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "videos");
+        for (int id = 15; id <= 25; id++) {                          // 101 has 13 posts: pages 13,25..17 and 16,15,1
+            Store.Video v = new Gson().fromJson(new Gson().toJson(videos.get(0)), Store.Video.class);
+            v.id = id;
+            v.content = id == 15 ? null : v.content;                 // a post without text: the list can't read it
+            videos.add(v);
+        }
+        HomeVideoListInfo info = new HomeVideoListInfo();
+        info.courierId = "101";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity.class);
+        PersonalInfoActivity p = Robolectric.buildActivity(PersonalInfoActivity.class, intent.putExtra("VideoInfo", info)).setup().get();
+        RecyclerView posts = p.findViewById(R.id.mRecycleView);
+        waitFor(() -> rows(p, R.id.mRecycleView) == 10 && posts.getChildCount() == 10);
+        dragUp(posts);                                               // the end, twice before page 2 comes
+        dragUp(posts);
+        waitFor(() -> (int) ReflectionHelpers.getField(HttpRequest.getInstance(), "normalRunning") == 0);
+        assertEquals(11, posts.getChildCount());                     // page 2 up to the post it can't read
+        dragUp(posts);                                               // then page 3: nothing more
+        waitFor(() -> (int) ReflectionHelpers.getField(HttpRequest.getInstance(), "normalRunning") == 0);
+        assertEquals(11, rows(p, R.id.mRecycleView));
     }
 
     private static AnswerInfo answer(int id, int courierId, String file, String... images) {
