@@ -170,6 +170,21 @@ public class FeedsTest extends ServerTestBase {
     }
 
     @Test
+    public void followFeedKeepsATypeOfZeroOnItsNextPage() {
+        signIn();
+        List<Store.Video> videos = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "videos");
+        videos.forEach(v -> { v.userId = 101; v.typeid = v.id <= 11 ? 0 : 1; });   // 11 posts of type 0 by 101, whom I follow
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        RecyclerView follow = pageList(host, 0);
+        waitFor(() -> rows(follow) == 10);
+        ((SecondFragment) page(host, 0)).selectByTypeId(0);
+        waitFor(() -> rows(follow) == 10);
+        drag(host, follow, 700, -5000, MotionEvent.ACTION_CANCEL);   // page 2 of type 0
+        waitFor(() -> (int) ReflectionHelpers.getField(HttpRequest.getInstance(), "normalRunning") == 0);
+        assertEquals(11, rows(follow));
+    }
+
+    @Test
     public void discoverCountsAPartlyReadPageOnce() {
         signIn();
         List<Store.Video> videos = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "videos");
