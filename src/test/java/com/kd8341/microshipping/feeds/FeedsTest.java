@@ -34,6 +34,8 @@ import com.kd8341.microshipping.activity.PlayVideoActivity;
 import com.kd8341.microshipping.eventbus.ReFreshEvent;
 import com.kd8341.microshipping.fragment.FirstFragment;
 import com.kd8341.microshipping.fragment.HomeFragmentTest;
+import com.kd8341.microshipping.fragment.SecondFragment;
+import com.kd8341.microshipping.fragment.ThirdFragment;
 import com.kd8341.microshipping.model.AnswerInfo;
 import com.kd8341.microshipping.model.HomeVideoListInfo;
 import com.kd8341.microshipping.util.Global;
@@ -45,11 +47,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import newx.util.HttpUtils;
+
+import stubserver.Store;
 
 /** Issue 9: the three home feeds, my questions, my follows and my collections. */
 public class FeedsTest extends ServerTestBase {
@@ -141,6 +147,57 @@ public class FeedsTest extends ServerTestBase {
         Global.locateCityId = "100";                                 // 北京: the location is known
         EventBus.getDefault().post(new ReFreshEvent(100));
         waitFor(() -> rows(city) == 6);
+    }
+
+    @Test
+    public void reloadingFeedsDropTheirOldRowsAtOnce() {
+        signIn();
+        Global.locateCityId = "100";
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        RecyclerView discover = pageList(host, 1), follow = pageList(host, 0), city = pageList(host, 2);
+        waitFor(() -> rows(discover) == 10 && rows(follow) == 4 && rows(city) == 6);
+        drag(host, (View) discover.getParent(), 100, 700, MotionEvent.ACTION_UP);   // pull to refresh
+        assertEquals(0, discover.getChildCount());                  // before the reply comes
+        waitFor(() -> rows(discover) == 10);
+
+        ((FirstFragment) page(host, 1)).selectByTypeId(2);           // the drawer's categories
+        ((SecondFragment) page(host, 0)).selectByTypeId(4);
+        ((ThirdFragment) page(host, 2)).selectByTypeId(-1);
+        assertEquals(0, discover.getChildCount());
+        assertEquals(0, follow.getChildCount());
+        assertEquals(0, city.getChildCount());
+        waitFor(() -> rows(discover) == 4 && rows(follow) == 3 && rows(city) == 6);
+        assertEquals(4, discover.getChildCount());
+    }
+
+    @Test
+    public void followFeedKeepsATypeOfZeroOnItsNextPage() {
+        signIn();
+        List<Store.Video> videos = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "videos");
+        videos.forEach(v -> { v.userId = 101; v.typeid = v.id <= 11 ? 0 : 1; });   // 11 posts of type 0 by 101, whom I follow
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        RecyclerView follow = pageList(host, 0);
+        waitFor(() -> rows(follow) == 10);
+        ((SecondFragment) page(host, 0)).selectByTypeId(0);
+        waitFor(() -> rows(follow) == 10);
+        drag(host, follow, 700, -5000, MotionEvent.ACTION_CANCEL);   // page 2 of type 0
+        waitForReplies();
+        assertEquals(11, rows(follow));
+    }
+
+    @Test
+    public void discoverCountsAPartlyReadPageOnce() {
+        signIn();
+        List<Store.Video> videos = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "videos");
+        videos.forEach(v -> v.content = v.id == 7 ? null : v.content);   // post 7, second on page 2, has no text
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        RecyclerView discover = pageList(host, 1);
+        waitFor(() -> rows(discover) == 10);
+        drag(host, discover, 700, -5000, MotionEvent.ACTION_CANCEL); // page 2 up to post 7
+        waitFor(() -> rows(discover) == 11);
+        drag(host, discover, 700, -5000, MotionEvent.ACTION_CANCEL); // then page 3: nothing more
+        waitForReplies();
+        assertEquals(11, rows(discover));
     }
 
     @Test
