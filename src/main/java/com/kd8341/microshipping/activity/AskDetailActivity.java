@@ -153,13 +153,14 @@ public class AskDetailActivity extends BasicActivity implements View.OnClickList
                         mCommentInfos.add(commentInfo);
                             mAdapter.addDatas(new ArrayList<>(mCommentInfos.subList(mCommentInfos.size() - 1, mCommentInfos.size())));
                         mRecycleView.setAdapter(mAdapter);
-
+                        Toast.makeText(AskDetailActivity.this, "发布成功!", Toast.LENGTH_SHORT).show();
+                        et_comment.setText("");
+                    } else {
+                        Utils.showToast(AskDetailActivity.this, object.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Toast.makeText(AskDetailActivity.this, "发布成功!", Toast.LENGTH_SHORT).show();
-                et_comment.setText("");
             }
             if (result.tag.equals(mPayTag)) {
                 String json = result.json;

@@ -159,6 +159,10 @@ public class AudioActivity extends BaseActivity{
                                             REQUEST_CODE_ASK_CALL_PHONE);
                                 }
                             });
+                } else {
+                    ActivityCompat.requestPermissions(AudioActivity.this,
+                            new String[]{Manifest.permission.RECORD_AUDIO},
+                            REQUEST_CODE_ASK_CALL_PHONE);
                 }
 
 
@@ -194,6 +198,7 @@ public class AudioActivity extends BaseActivity{
                         recordingHint.setBackgroundColor(0);
                         voiceRecorder.startRecording();
                     } catch (Exception e) {
+                        discardRecording();
                         errorCount++;
                         // Only the first start failure gets a toast. The counter is never reset,
                         // so later failures are silent.

@@ -207,7 +207,7 @@ public class ForgetPasswordActivity extends BasicActivity implements View.OnClic
             super.onRequestFinish(result);
             LogUtils.e(result.json);
             // The send tag is checked first. resetPassword stays null until a reset is submitted,
-            // so it is called on a constant-safe side.
+            // so equals is called on the result's tag.
             if (result.tag.equals(sendTag)) {
                 Obj o = (Obj) result.data;
                 if (o.code == 0) {
@@ -225,7 +225,7 @@ public class ForgetPasswordActivity extends BasicActivity implements View.OnClic
                 } else {
                     Utils.showToast(ForgetPasswordActivity.this, "验证码发送失败！");
                 }
-            }else if(resetPassword.equals(result.tag)){
+            }else if(result.tag.equals(resetPassword)){
                 //新密码处理
                 try {
                     JSONObject jsonObject = new JSONObject(result.json);

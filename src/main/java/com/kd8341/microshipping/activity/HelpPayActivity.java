@@ -48,6 +48,14 @@ public class HelpPayActivity extends PayActivity implements View.OnClickListener
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.destroy();
+        }
+    }
+
     private void init() {
         TextView date = (TextView) findViewById(R.id.date);
         // When bookTime is not the "立即取货" literal, it is split by fixed offsets: characters 0-10

@@ -175,29 +175,32 @@ public class MainActivity extends TabActivity {
 
         checkUpdate();
 
-        EaseUserUtils.setGlobalHead(Global.user.avatar);
+        // 未登录时首页照常可用，头像和环信登录要等有账号
+        if (Global.user != null) {
+            EaseUserUtils.setGlobalHead(Global.user.avatar);
 
-        //如果本地没有保存环信id,则请求后台
-         SharedPreferences sp_hxid = getSharedPreferences("hx" , MODE_PRIVATE);
-        Global.HXID = sp_hxid.getString("hx_id" , "null") ;
-        Global.HXPWD = sp_hxid.getString("hx_pwd" , "null") ;
-        if(Global.HXID.equals("null")){
-            registerHxId();
-        }else{
-            if(DemoHelper.getInstance().isLoggedIn()){
-                LogUtils.d("环信已经登录");
-                autoLogin = true;
-                // 加载数据
-                String currentNick = DemoHelper.getInstance().getUserProfileManager().getCurrentUserNick();
-                LogUtils.d("currentNick:"+currentNick);
-                if(!Global.user.nickname.equals(currentNick)){
-                } else {
-
-                }
-                //从服务器获取自己用户信息
-                DemoHelper.getInstance().getUserProfileManager().asyncGetCurrentUserInfo();
+            //如果本地没有保存环信id,则请求后台
+             SharedPreferences sp_hxid = getSharedPreferences("hx" , MODE_PRIVATE);
+            Global.HXID = sp_hxid.getString("hx_id" , "null") ;
+            Global.HXPWD = sp_hxid.getString("hx_pwd" , "null") ;
+            if(Global.HXID.equals("null")){
+                registerHxId();
             }else{
-                hxLogin();
+                if(DemoHelper.getInstance().isLoggedIn()){
+                    LogUtils.d("环信已经登录");
+                    autoLogin = true;
+                    // 加载数据
+                    String currentNick = DemoHelper.getInstance().getUserProfileManager().getCurrentUserNick();
+                    LogUtils.d("currentNick:"+currentNick);
+                    if(!Global.user.nickname.equals(currentNick)){
+                    } else {
+
+                    }
+                    //从服务器获取自己用户信息
+                    DemoHelper.getInstance().getUserProfileManager().asyncGetCurrentUserInfo();
+                }else{
+                    hxLogin();
+                }
             }
         }
 

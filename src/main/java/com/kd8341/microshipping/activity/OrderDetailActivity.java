@@ -388,7 +388,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			int checkCallPhonePermission = ContextCompat.checkSelfPermission(OrderDetailActivity.this,Manifest.permission.CALL_PHONE);
 			if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
 				// The explanation dialog is shown only when the system will not show its own
-				// rationale; when it will, no request is made here.
+				// rationale; when it will, the permission is asked for at once.
 				if (!shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
 					showMessageOKCancel("需要获取电话权限", new  DialogInterface.OnClickListener() {
 						@Override
@@ -398,6 +398,10 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 									REQUEST_CODE_ASK_CALL_PHONE);
 						}
 					});
+				} else {
+					ActivityCompat.requestPermissions(OrderDetailActivity.this,
+							new String[]{Manifest.permission.CALL_PHONE},
+							REQUEST_CODE_ASK_CALL_PHONE);
 				}
 			}
 		}

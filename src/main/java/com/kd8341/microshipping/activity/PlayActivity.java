@@ -62,12 +62,13 @@ public class PlayActivity extends BasicActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(1);
 	}
 
     /**
      * The tick message (what == 1) reposts itself every 1000 ms, so progress text, seek bar and
-     * duration refresh once a second until removeMessages(1) is called in setPlayOrPause; each
-     * tick also restarts playback if the view is not playing.
+     * duration refresh once a second until removeMessages(1) is called in setPlayOrPause or
+     * onDestroy; each tick also restarts playback if the view is not playing.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -269,10 +270,10 @@ public class PlayActivity extends BasicActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean arg2) {
-                // While the bar changes, including updates made by the one-second tick, a playing
+                // While the user drags the bar (not on the one-second tick's updates), a playing
                 // video is paused; onStopTrackingTouch starts it again.
                 seekBar.setProgress(progress);
-                if(mVideo.isPlaying()){
+                if(arg2 && mVideo.isPlaying()){
                     mVideo.pause();
                 }
             }

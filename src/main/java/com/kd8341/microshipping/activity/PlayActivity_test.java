@@ -64,6 +64,12 @@ public class PlayActivity_test extends BasicActivity {
     };
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mhandler.removeMessages(1);
+    }
+
     public PlayActivity_test() {
         // The constructor sets the layout resource, which the base class uses to inflate the views
         // that initView then finds.
@@ -176,10 +182,10 @@ public class PlayActivity_test extends BasicActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean arg2) {
-                // Each change pauses playback, the tick's own updates included; playing resumes
-                // only in onStopTrackingTouch.
+                // A change by the user pauses playback (the tick's own updates do not); playing
+                // resumes only in onStopTrackingTouch.
                 seekBar.setProgress(progress);
-                if(mVideoView.isPlaying()){
+                if(arg2 && mVideoView.isPlaying()){
                     mVideoView.pause();
                 }
                 Log.i("====", "onProgressChanged");

@@ -124,7 +124,6 @@ public class PlayVideoActivity extends BasicActivity implements View.OnClickList
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                Toast.makeText(PlayVideoActivity.this,s,Toast.LENGTH_SHORT).show();
 
             }
 
@@ -507,15 +506,14 @@ public class PlayVideoActivity extends BasicActivity implements View.OnClickList
 
                         mCommentInfos.add(info);
                         mAdapter.addDatas((ArrayList<CommentInfo>) mCommentInfos);
+                        Toast.makeText(PlayVideoActivity.this, "发布成功!", Toast.LENGTH_SHORT).show();
+                        et_comment.setText("");
+                    }else{
+                        Toast.makeText(PlayVideoActivity.this, root.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
-                // The toast and clearing of the input happen even when code is not "0" or parsing
-                // failed.
-                Toast.makeText(PlayVideoActivity.this, "发布成功!", Toast.LENGTH_SHORT).show();
-                et_comment.setText("");
             }
 
         }

@@ -191,11 +191,11 @@ public class RegisterNowActivity extends BasicActivity implements View.OnClickLi
                 } else {
                     Utils.showToast(RegisterNowActivity.this,"验证码发送失败！");
                 }
-            }else if(register.equals(result.tag)) {
+            }else if(result.tag.equals(register)) {
                 try {
                     // The registration reply is read as raw JSON. Code 0 saves the user and
                     // finishes this screen, so Back does not return to it. Otherwise the server's
-                    // "msg" is shown. Parse errors are caught and leave the screen unchanged.
+                    // "msg" is shown. Parse errors are caught and shown as a failed request.
                     JSONObject jsonObject=new JSONObject(result.json);
                     if(jsonObject.getInt("code")==0){
                         Global.user= KdUtils.parse(result, User.class);
@@ -208,7 +208,7 @@ public class RegisterNowActivity extends BasicActivity implements View.OnClickLi
                     }
 
                 } catch (Exception e) {
-
+                    Utils.showToast(RegisterNowActivity.this, "请求失败，请重试！");
                 }
 
             }

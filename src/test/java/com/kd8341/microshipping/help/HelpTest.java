@@ -132,6 +132,17 @@ public class HelpTest extends ServerTestBase {
     }
 
     @Test
+    public void audioScreenAsksAgainOnceTheMicrophoneWasDenied() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        AudioActivity audio = Robolectric.buildActivity(AudioActivity.class,
+                new Intent(app, AudioActivity.class).putExtra("bundle", new Bundle())).setup().get();
+        assertNotNull(shadowOf(audio).getLastRequestedPermission());
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO},
+                shadowOf(audio).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
     public void fillsAndSubmitsHelpOrder() throws Exception {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, new Intent(app, HelpActivity.class)).setup().get();
         ((EditText) help.findViewById(R.id.subject)).setText("修水管");

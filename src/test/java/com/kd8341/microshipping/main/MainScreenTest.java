@@ -93,6 +93,16 @@ public class MainScreenTest extends ServerTestBase {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void signedOutOpensHomeAndAsksSignInForOtherTabs() {
+        Global.user = null;
+        DataBase.getInstance().clearAccount();
+        startMain();
+        assertNull(EMClient.getInstance().getCurrentUser());
+        click(main, R.id.tab1);
+        assertEquals(LoginActivity.class.getName(), next(main));
+    }
+
     public static class Events {
         public int last;
         public void onEvent(ReFreshEvent e) { last = e.getIndex(); }

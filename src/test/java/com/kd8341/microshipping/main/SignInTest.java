@@ -130,6 +130,7 @@ public class SignInTest extends ServerTestBase {
         assertEquals("", ((TextView) a.findViewById(R.id.code)).getText().toString());   // not waiting yet
         type(a, R.id.phone, "13612345678");
         click(a, R.id.send);
+        click(a, R.id.send);                         // twice before the first answer: the latest counts
         waitFor(() -> ((TextView) a.findViewById(R.id.send)).getText().toString().endsWith("秒"));
         receiveSms("【快递哥】您的验证码是" + server.lastCode("13612345678"));
         assertEquals(server.lastCode("13612345678"), ((TextView) a.findViewById(R.id.code)).getText().toString());
@@ -148,6 +149,7 @@ public class SignInTest extends ServerTestBase {
         ForgetPasswordActivity a = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
         type(a, R.id.phone, "13800138000");
         click(a, R.id.send);
+        click(a, R.id.send);                         // twice before the first answer: the latest counts
         waitFor(() -> ((TextView) a.findViewById(R.id.send)).getText().toString().endsWith("秒"));
         receiveSms("【快递哥】您的验证码是" + server.lastCode("13800138000"));
         type(a, R.id.et_newPassword, "newpass");

@@ -103,6 +103,13 @@ public class UnstartedTest extends ServerTestBase {
     }
 
     @Test
+    public void playTestClosedBeforeItsTickPlaysNothing() {
+        PlayActivity_test a = Robolectric.buildActivity(PlayActivity_test.class, info().setClass(RuntimeEnvironment.getApplication(), PlayActivity_test.class)).setup().destroy().get();
+        ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertFalse(((VideoView) a.findViewById(R.id.vv)).isPlaying());
+    }
+
+    @Test
     public void playVideoTestResizesPlayerOnPause() {
         ActivityController<PlayVideoTestActivity> c = Robolectric.buildActivity(PlayVideoTestActivity.class).setup();
         c.pause();

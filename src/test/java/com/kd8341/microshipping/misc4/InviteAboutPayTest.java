@@ -155,4 +155,16 @@ public class InviteAboutPayTest extends ServerTestBase {
                 shadowOf((android.webkit.WebView) a.findViewById(R.id.webview_member)).getLastLoadedUrl());
         assertEquals("javascript:onPayFinish('cancel')", payFromPage(a, "{\"id\":\"ch_1\",\"amount\":3000}"));
     }
+
+    @Test
+    public void memberCentreOpensOtherSitesInTheBrowser() {
+        MemberCenterActivity a = Robolectric.buildActivity(MemberCenterActivity.class,
+                new Intent(ctx, MemberCenterActivity.class)).setup().get();
+        android.webkit.WebView web = a.findViewById(R.id.webview_member);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://news.example/a"));
+        Intent browser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://news.example/a", browser.getDataString());
+        assertEquals("http://member-center.example/salesAgent", shadowOf(web).getLastLoadedUrl());
+    }
 }

@@ -122,6 +122,12 @@ public class OrdersTest extends ServerTestBase {
         assertEquals("1/1", ((TextView) p.findViewById(R.id.textRight)).getText().toString());
         assertEquals(1, ((ViewPager) p.findViewById(R.id.viewPager)).getChildCount());
 
+        // denied once, so the system's rationale is due: the permission is asked for again
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        delivered.findViewById(R.id.contact).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(delivered).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(delivered).clearNextStartedActivities();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         delivered.findViewById(R.id.contact).performClick();
         Intent call = shadowOf(delivered).getNextStartedActivity();

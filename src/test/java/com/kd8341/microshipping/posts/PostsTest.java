@@ -38,12 +38,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import io.vov.vitamio.widget.VideoView;
 
 import newx.util.HttpUtils;
 
@@ -95,6 +99,9 @@ public class PostsTest extends ServerTestBase {
         b.putFloat("proportion", 0.75f);
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("bundle", b);
     }
+
+    /** A comment as long as the field takes. */
+    private static final String LONG = new String(new char[500]).replace('\0', '长');
 
     private static void sendComment(Activity a, String s) {
         ((EditText) a.findViewById(R.id.et_comment)).setText(s);
@@ -171,6 +178,12 @@ public class PostsTest extends ServerTestBase {
         assertEquals("87", text(video, R.id.tv_collection_count));
         sendComment(video, "学到了");
         waitFor(() -> rows(video, R.id.play_recycle_view) == 5);
+        int toasts = ShadowToast.shownToastCount();
+        sendComment(video, LONG);                    // typing shows nothing; the server refuses it
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        waitFor(() -> "评论不能超过500字".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(LONG, text(video, R.id.et_comment));
+        assertEquals(5, rows(video, R.id.play_recycle_view));
         video.findViewById(R.id.rel_attention).performClick();
         waitFor(() -> "0".equals(text(video, R.id.tv_attention_count)) && "关注".equals(text(video, R.id.tv_attention)));
         assertTrue(http("GET", "v1/dn-videos/1/check-operate").contains("\"concern\":\"0\""));
@@ -287,11 +300,18 @@ public class PostsTest extends ServerTestBase {
         assertEquals("内容不能为空哦", ShadowToast.getTextOfLatestToast());
         sendComment(own, "谢谢师傅");
         waitFor(() -> rows(own, R.id.mRecycleView) == 4);
+        sendComment(own, "  ");                      // blank: the server refuses it
+        waitFor(() -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("  ", text(own, R.id.et_comment));
+        assertEquals(4, rows(own, R.id.mRecycleView));
         assertEquals(3, new JSONArray(http("GET", "v1/dn-asks/1/comments")).length());
         own.findViewById(R.id.tv_btn).performClick();
         Intent play = shadowOf(own).getNextStartedActivity();
         assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
-        assertNotNull(Robolectric.buildActivity(PlayActivity.class, play).setup().get());
+        // closed before its first tick: nothing goes on playing behind it
+        PlayActivity player = Robolectric.buildActivity(PlayActivity.class, play).setup().destroy().get();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertFalse(((VideoView) player.findViewById(R.id.vv)).isPlaying());
         own.findViewById(R.id.iconRight).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
 
