@@ -111,8 +111,8 @@ public class HelpPayActivity extends PayActivity implements View.OnClickListener
                     }
                 });
             }
-            playing = true;
-            play.setImageResource(R.mipmap.ic_pause);
+            playing = player.isPlaying();
+            play.setImageResource(playing ? R.mipmap.ic_pause : R.mipmap.ic_play);
         }
     }
 

@@ -102,7 +102,7 @@ public class MemberCenterActivity extends BaseActivity{
         webView_center.setWebChromeClient(new MyWebChomeClient());
         webView_center.addJavascriptInterface(new JsInterface(MemberCenterActivity.this), "android");
 
-        webView_center.loadUrl("http://member-center.example/salesAgent");
+        webView_center.loadUrl("https://member-center.example/salesAgent");
     }
 
     public class MyWebChomeClient extends WebChromeClient {
@@ -134,13 +134,13 @@ public class MemberCenterActivity extends BaseActivity{
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // The bridge is for the member centre's own pages: other links open in the browser.
-            if (!"member-center.example".equals(Uri.parse(url).getHost())) {
+            if (!url.startsWith("https://member-center.example/")) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             }
             view.loadUrl(url);
 
-            return false;
+            return true;
         }
 
         @Override

@@ -151,7 +151,7 @@ public class InviteAboutPayTest extends ServerTestBase {
         // MyFragment's "member" row: no extras
         MemberCenterActivity a = Robolectric.buildActivity(MemberCenterActivity.class,
                 new Intent(ctx, MemberCenterActivity.class)).setup().get();
-        assertEquals("http://member-center.example/salesAgent",
+        assertEquals("https://member-center.example/salesAgent",
                 shadowOf((android.webkit.WebView) a.findViewById(R.id.webview_member)).getLastLoadedUrl());
         assertEquals("javascript:onPayFinish('cancel')", payFromPage(a, "{\"id\":\"ch_1\",\"amount\":3000}"));
     }
@@ -165,6 +165,6 @@ public class InviteAboutPayTest extends ServerTestBase {
         Intent browser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://news.example/a", browser.getDataString());
-        assertEquals("http://member-center.example/salesAgent", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://member-center.example/salesAgent", shadowOf(web).getLastLoadedUrl());
     }
 }
