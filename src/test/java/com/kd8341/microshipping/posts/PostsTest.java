@@ -196,9 +196,9 @@ public class PostsTest extends ServerTestBase {
         assertEquals("87", text(video, R.id.tv_collection_count));
         sendComment(video, "学到了");
         waitFor(() -> rows(video, R.id.play_recycle_view) == 5);
-        int toasts = ShadowToast.shownToastCount();
+        int videoToasts = ShadowToast.shownToastCount();
         sendComment(video, LONG);                    // typing shows nothing; the server refuses it
-        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(videoToasts, ShadowToast.shownToastCount());
         waitFor(() -> "评论不能超过500字".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(LONG, text(video, R.id.et_comment));
         assertEquals(5, rows(video, R.id.play_recycle_view));
