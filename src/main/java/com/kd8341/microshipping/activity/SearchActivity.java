@@ -184,8 +184,8 @@ public class SearchActivity extends BasicActivity implements View.OnClickListene
     PopupWindow popupWindow = null;
     /**
      * Toggles the popup. The flag is set from the popup's state after acting. The dismiss listener
-     * also clears it, so closing by an outside touch or by submit keeps the flag correct. The popup is built once and
-     * reused, keeping the wheel positions between openings.
+     * also clears it, so closing by an outside touch or by submit keeps the flag correct. The popup
+     * is built once and reused, keeping the wheel positions between openings.
      */
     private void setPopupWindow(){
         //已打开时再次点击则关闭

@@ -78,29 +78,10 @@ public class MsgTicketTest extends ServerTestBase {
         touch(lv, MotionEvent.ACTION_UP, 3000);
         waitFor(() -> size(lv) == 10);
 
-        // MsgFragment's "msg" row: type 1, the signed-in user's own messages, newest first
-        MsgActivity msgs = Robolectric.buildActivity(MsgActivity.class,
-                new Intent(ctx, MsgActivity.class).putExtra("type", 1)).setup().get();
-        final ListView lv2 = msgs.findViewById(R.id.listView);
-        waitFor(() -> size(lv2) == 5);
-        assertEquals("订单已被接单", ((Msg) adapter(lv2).getItem(0)).title);
-        assertNotNull(ctx.getSharedPreferences("kdsp", 0).getString("lastmsg", null));
-        assertEquals(Activity.RESULT_OK, shadowOf(msgs).getResultCode());
-    }
-
-    @Test
-    public void pullTakenOverOrStartedMidListOpensNoHeader() {
-        signIn();
-        Context ctx = RuntimeEnvironment.getApplication();
-        MsgActivity notices = Robolectric.buildActivity(MsgActivity.class,
-                new Intent(ctx, MsgActivity.class).putExtra("type", 2)).setup().get();
-        final ListView lv = notices.findViewById(R.id.listView);
-        waitFor(() -> size(lv) == 10);
         View header = ReflectionHelpers.getField(lv, "headerView");
         android.widget.TextView text = header.findViewById(R.id.pull_to_refresh_text);
 
         // pulled open at the top, then a parent takes the gesture over: the header closes
-        ((newx.widget.XListView) lv).onScroll(lv, 0, 5, lv.getCount());
         touch(lv, MotionEvent.ACTION_DOWN, 0);
         touch(lv, MotionEvent.ACTION_MOVE, 20);
         touch(lv, MotionEvent.ACTION_MOVE, 3000);
@@ -116,6 +97,15 @@ public class MsgTicketTest extends ServerTestBase {
         touch(lv, MotionEvent.ACTION_UP, 3000);
         assertEquals("下拉刷新", text.getText().toString());
         assertTrue(header.getPaddingTop() < 0);
+
+        // MsgFragment's "msg" row: type 1, the signed-in user's own messages, newest first
+        MsgActivity msgs = Robolectric.buildActivity(MsgActivity.class,
+                new Intent(ctx, MsgActivity.class).putExtra("type", 1)).setup().get();
+        final ListView lv2 = msgs.findViewById(R.id.listView);
+        waitFor(() -> size(lv2) == 5);
+        assertEquals("订单已被接单", ((Msg) adapter(lv2).getItem(0)).title);
+        assertNotNull(ctx.getSharedPreferences("kdsp", 0).getString("lastmsg", null));
+        assertEquals(Activity.RESULT_OK, shadowOf(msgs).getResultCode());
     }
 
     @Test

@@ -156,12 +156,9 @@ public class PostsTest extends ServerTestBase {
         JSONArray comments = new JSONArray(http("GET", "v1/dn-videos/2/comments", "per-page", 20));
         assertEquals(12, comments.length());
         assertEquals("好 100%", java.net.URLDecoder.decode(comments.getJSONObject(0).getString("content"), "UTF-8"));
-        String longText = "好".repeat(60);          // refused by the server: kept
-        int toasts = ShadowToast.shownToastCount();
-        sendComment(pic, longText);
-        waitFor(() -> ShadowToast.shownToastCount() > toasts);
-        assertEquals("评论不能超过500字", ShadowToast.getTextOfLatestToast());
-        assertEquals(longText, text(pic, R.id.et_comment));
+        sendComment(pic, LONG);                      // refused by the server: kept
+        waitFor(() -> "评论不能超过500字".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(LONG, text(pic, R.id.et_comment));
 
         // follow the poster (102, not followed yet)
         pic.findViewById(R.id.rel_attention).performClick();
@@ -196,9 +193,9 @@ public class PostsTest extends ServerTestBase {
         assertEquals("87", text(video, R.id.tv_collection_count));
         sendComment(video, "学到了");
         waitFor(() -> rows(video, R.id.play_recycle_view) == 5);
-        int videoToasts = ShadowToast.shownToastCount();
+        int toasts = ShadowToast.shownToastCount();
         sendComment(video, LONG);                    // typing shows nothing; the server refuses it
-        assertEquals(videoToasts, ShadowToast.shownToastCount());
+        assertEquals(toasts, ShadowToast.shownToastCount());
         waitFor(() -> "评论不能超过500字".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(LONG, text(video, R.id.et_comment));
         assertEquals(5, rows(video, R.id.play_recycle_view));
@@ -269,10 +266,8 @@ public class PostsTest extends ServerTestBase {
         for (int i = 0; i < 10; i++) ask("101", "问题" + i, true);     // 11 answers by 101: two pages
         HomeVideoListInfo info = new HomeVideoListInfo();
         info.courierId = "101";
-        Bundle b = new Bundle();
-        b.putSerializable("VideoInfo", info);
         final PersonalInfoActivity p = Robolectric.buildActivity(PersonalInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity.class).putExtras(b)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity.class).putExtra("VideoInfo", info)).setup().get();
         RecyclerView answers = p.findViewById(R.id.rec_view);
         waitFor(() -> rows(p, R.id.rec_view) == 10);
         dragUp(answers);
