@@ -29,7 +29,7 @@ import java.util.Map;
 import newx.app.BaseActivity;
 import newx.component.net.HttpRequest;
 import newx.component.net.Result;
-import newx.util.HttpUtils_2;
+import newx.util.HttpUtils;
 import newx.util.UIUtils;
 import newx.util.Utils;
 
@@ -116,7 +116,7 @@ public class AboutUsActivity extends BaseActivity {
             ad = new AlertDialog.Builder(this).create();
             ad.setMessage("正在检查更新...");
         }
-        if (HttpUtils_2.checkConnection(this)) {
+        if (HttpUtils.checkConnection(this)) {
             ad.show();
         } else {
             Utils.showToast(this, "网络不给力！");

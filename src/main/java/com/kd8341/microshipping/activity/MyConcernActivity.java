@@ -29,7 +29,7 @@ import java.util.Map;
 
 import newx.component.net.HttpRequest;
 import newx.component.net.Result;
-import newx.util.HttpUtils_2;
+import newx.util.HttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,7 +99,7 @@ public class MyConcernActivity extends BasicActivity implements UserAdapter.OnIt
     private void getDataFromNet(boolean needRequest) {
         // With no connection no request is sent and the empty-state view is shown instead, even if
         // the list already holds items.
-        if (!HttpUtils_2.checkConnection(this)) {
+        if (!HttpUtils.checkConnection(this)) {
             mSwipeRefreshLayout.setRefreshing(false);
             relay_noData.setVisibility(View.VISIBLE);
         } else {

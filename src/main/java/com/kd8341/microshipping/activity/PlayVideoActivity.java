@@ -45,7 +45,7 @@ import java.util.Map;
 
 import newx.component.net.HttpRequest;
 import newx.component.net.Result;
-import newx.util.HttpUtils_2;
+import newx.util.HttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -301,7 +301,7 @@ public class PlayVideoActivity extends BasicActivity implements View.OnClickList
         }
 
         // With no connection neither the operate check nor the comment list is requested.
-        if(!HttpUtils_2.checkConnection(this)){
+        if(!HttpUtils.checkConnection(this)){
             Toast.makeText(this,R.string.net_error,Toast.LENGTH_SHORT).show();
         }else{
             checkOperate();

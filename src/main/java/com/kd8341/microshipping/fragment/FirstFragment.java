@@ -31,7 +31,7 @@ import java.util.Map;
 import newx.app.integration.LoginManager;
 import newx.component.net.HttpRequest;
 import newx.component.net.Result;
-import newx.util.HttpUtils_2;
+import newx.util.HttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -131,7 +131,7 @@ public class FirstFragment extends BasicFragment {
      * 从网络中获取数据
      */
     private void getDataFromNet(boolean flag) {
-        if (HttpUtils_2.checkConnection(mActivity)) {
+        if (HttpUtils.checkConnection(mActivity)) {
             relay_noData.setVisibility(View.GONE);
             if (flag) {
                 // The request is built only after login succeeds, which is why Global.user is
@@ -178,7 +178,7 @@ public class FirstFragment extends BasicFragment {
      * keep the same filter.
      */
     private void getDataFromNet(boolean flag , final int type_id) {
-        if (HttpUtils_2.checkConnection(mActivity)) {
+        if (HttpUtils.checkConnection(mActivity)) {
             relay_noData.setVisibility(View.GONE);
             if (flag) {
                 classId  = type_id;

@@ -31,7 +31,7 @@ import java.util.Map;
 
 import newx.component.net.HttpRequest;
 import newx.component.net.Result;
-import newx.util.HttpUtils_2;
+import newx.util.HttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -171,7 +171,7 @@ public class SecondFragment extends BasicFragment {
     private void getDataFromNet(boolean flag) {
         // With no connection, the list is emptied and the error view shown whatever the flag is.
         // With a connection and no logged-in user, nothing is requested and no progress is shown.
-        if (HttpUtils_2.checkConnection(mActivity)) {
+        if (HttpUtils.checkConnection(mActivity)) {
             relay_noData.setVisibility(View.GONE);
             if (flag) {
                 Map<String, Object> map = new HashMap<>();
@@ -202,7 +202,7 @@ public class SecondFragment extends BasicFragment {
      * 从后台拉取服务带数据
      */
     private void getDataFromNet(boolean flag, int type_id) {
-        if (HttpUtils_2.checkConnection(mActivity)) {
+        if (HttpUtils.checkConnection(mActivity)) {
             relay_noData.setVisibility(View.GONE);
             if (flag) {
                 // Stored before the login check so later page loads reuse the same filter.

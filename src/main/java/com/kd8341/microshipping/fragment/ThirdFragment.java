@@ -37,7 +37,7 @@ import java.util.Map;
 import newx.app.integration.LoginManager;
 import newx.component.net.HttpRequest;
 import newx.component.net.Result;
-import newx.util.HttpUtils_2;
+import newx.util.HttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -140,7 +140,7 @@ public class ThirdFragment extends BasicFragment {
     private List<HomeVideoListInfo> mInfoList = null;
 
     private void getDataFromNet(boolean flag) {
-        if (HttpUtils_2.checkConnection(mActivity)) {
+        if (HttpUtils.checkConnection(mActivity)) {
             relay_noData.setVisibility(View.GONE);
             if (flag) {
                 if (!Global.locateCityId.equals("")) {
@@ -195,7 +195,7 @@ public class ThirdFragment extends BasicFragment {
 
     public void onEvent(ReFreshEvent event) {
         if (event.getIndex() == LOCATE_SUCCESS) {
-            if (HttpUtils_2.checkConnection(mActivity)) {
+            if (HttpUtils.checkConnection(mActivity)) {
                 relay_noData.setVisibility(View.GONE);
                 if (!Global.locateCityId.equals("")) {
                     LoginManager.execute(mActivity, LoginActivity.class,
@@ -336,7 +336,7 @@ public class ThirdFragment extends BasicFragment {
 
     private int classId = -1;
     private void getDataFromNet(boolean flag, final int type_id) {
-        if (HttpUtils_2.checkConnection(mActivity)) {
+        if (HttpUtils.checkConnection(mActivity)) {
             relay_noData.setVisibility(View.GONE);
             if (flag) {
                 if (!Global.locateCityId.equals("")) {
