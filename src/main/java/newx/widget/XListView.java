@@ -63,8 +63,8 @@ public abstract class XListView extends ListView implements
         this.init(ctx);
     }
 
-    public XListView(Context ctx, AttributeSet attri, int idx) {
-        super(ctx, attri, idx);
+    public XListView(Context ctx, AttributeSet attri, int defStyle) {
+        super(ctx, attri, defStyle);
         this.init(ctx);
     }
 
@@ -137,25 +137,25 @@ public abstract class XListView extends ListView implements
 
         headerViewImage.setMinimumHeight(50);
 
-        ViewGroup.LayoutParams localLayoutParams = this.headerView
+        ViewGroup.LayoutParams layoutParams = this.headerView
                 .getLayoutParams();
-        if (localLayoutParams == null) {
-            localLayoutParams = new ViewGroup.LayoutParams(
+        if (layoutParams == null) {
+            layoutParams = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // The header is measured by hand before it is attached, so headerHeight is known when it
         // is hidden with negative top padding.
-        int i = ViewGroup
-                .getChildMeasureSpec(0, 0, localLayoutParams.width);
-        int j = localLayoutParams.height;
+        int widthSpec = ViewGroup
+                .getChildMeasureSpec(0, 0, layoutParams.width);
+        int height = layoutParams.height;
         // A fixed height is measured exactly; a wrap or fill height is measured unbounded to get
         // its natural size.
-        if (j > 0) {
-            this.headerView.measure(i, MeasureSpec.makeMeasureSpec(j,
+        if (height > 0) {
+            this.headerView.measure(widthSpec, MeasureSpec.makeMeasureSpec(height,
                     MeasureSpec.EXACTLY));
         } else {
-            this.headerView.measure(i, MeasureSpec.makeMeasureSpec(0,
+            this.headerView.measure(widthSpec, MeasureSpec.makeMeasureSpec(0,
                     MeasureSpec.UNSPECIFIED));
         }
 
@@ -209,14 +209,14 @@ public abstract class XListView extends ListView implements
      * 滚动到底部自动刷新
      * 
      */
-    public void onLoadMore(int firstVisibleItem, int visibleItem,
-            int maxVisibleItem) {
+    public void onLoadMore(int firstVisibleItem, int visibleItemCount,
+            int totalItemCount) {
         // No further load is started while a load-more or a pull refresh is still in progress.
         if (loadingMore || state == REFRESHING) {
             return;
         }
         this.firstVisibleItem = firstVisibleItem;
-        int i = maxVisibleItem - visibleItem;
+        int i = totalItemCount - visibleItemCount;
         // firstVisibleItem equals total minus visible count only when the last row is on screen.
         if (firstVisibleItem == i) {
             if (!hasMore) {
@@ -228,7 +228,7 @@ public abstract class XListView extends ListView implements
                 footerViewText.setText("正在刷新...");
                 // The start offset takes 2 off the total count, one for the header and one for the
                 // footer row.
-                loadListener.onLoad(maxVisibleItem - 2 + Config.START);
+                loadListener.onLoad(totalItemCount - 2 + Config.START);
             }
         }
     }
@@ -248,14 +248,14 @@ public abstract class XListView extends ListView implements
     }
 
     @Override
-    public void onScroll(AbsListView paramAbsListView, int visibleItem,
-            int visibleCount, int maxVisibleItem) {
-        onLoadMore(visibleItem, visibleCount, maxVisibleItem);
+    public void onScroll(AbsListView view, int firstVisibleItem,
+            int visibleItemCount, int totalItemCount) {
+        onLoadMore(firstVisibleItem, visibleItemCount, totalItemCount);
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView paramAbsListView,
-            int paramInt) {
+    public void onScrollStateChanged(AbsListView view,
+            int scrollState) {
     }
 
     @Override
