@@ -27,7 +27,7 @@ public class HttpRequest {
     /*
      * 最大并发数，API 11以下是1，否则是4
      */
-    private final int maxConcurrent = Build.VERSION.SDK_INT < 11 ? 1 : 4;
+    private final int maxConcurrent = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? 1 : 4;
     /**
      * currentTag为当前批次首个请求的ID，lastTag为上次请求/entry时的currentTag，
      * 同一批次失败时只请求一次/entry
@@ -365,7 +365,7 @@ public class HttpRequest {
      * parallel tasks per queue.
      */
     final void startRequest(RequestParams requestParams, boolean priority) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             new RequestTask(this, requestParams, priority).execute();
         } else {
             new RequestTask(this, requestParams, priority)
