@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private final int TIMER = 60000;
 
     // 定位权限请求码
-    private final int CODE_FOR_WRITE_PERMISSION = 0x0002;
+    private final int CODE_FOR_LOCATION_PERMISSION = 0x0002;
 
     private HttpHandle handle = new KdHandle();
 
@@ -331,14 +331,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     @TargetApi(23)
     private void getPermission() {
-        // Despite its name, this checks the fine-location permission. The request code is only
+        // This checks the fine-location permission. The request code is only
         // used to identify the permission result.
-        int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        int hasLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+        if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
             // 第一个参数为Activity;
             // 第二个参数为string[] permissions 向用户请求的权限
             // 第三个参数为requestCode
-            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, CODE_FOR_WRITE_PERMISSION);
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, CODE_FOR_LOCATION_PERMISSION);
         }
     }
 

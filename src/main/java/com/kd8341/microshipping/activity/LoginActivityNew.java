@@ -62,7 +62,7 @@ public class LoginActivityNew extends Activity implements View.OnClickListener {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
-    private final int CODE_FOR_WRITE_PERMISSION = 2;
+    private final int CODE_FOR_LOCATION_PERMISSION = 2;
     private static final int REQUEST_PHONE_STATE = 1001;
     private static String[] PERMISSION = {
             Manifest.permission.READ_PHONE_STATE
@@ -343,11 +343,11 @@ public class LoginActivityNew extends Activity implements View.OnClickListener {
         Activity activity = LoginActivityNew.this;
 
         //获取位置权限
-        int hasWriteContactsPermission = activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-        // On denial the request uses CODE_FOR_WRITE_PERMISSION (2) and returns at once.
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        int hasLocationPermission = activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+        // On denial the request uses CODE_FOR_LOCATION_PERMISSION (2) and returns at once.
+        if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    CODE_FOR_WRITE_PERMISSION);
+                    CODE_FOR_LOCATION_PERMISSION);
             return;
         }
 

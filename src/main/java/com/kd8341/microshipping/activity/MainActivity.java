@@ -82,7 +82,7 @@ public class MainActivity extends TabActivity {
     private SystemBarTintManager tintManager;
     private TextView tv_msg , message;
     private SharedPreferences sp;
-    private final int CODE_FOR_WRITE_PERMISSION = 2;
+    private final int CODE_FOR_LOCATION_PERMISSION = 2;
     private final int LOCATE_SUCCESS = 100;
     private final int LOCATE_FAILED = -1;
 
@@ -91,11 +91,11 @@ public class MainActivity extends TabActivity {
      */
     @TargetApi(Build.VERSION_CODES.M)
     private void getPermission() {
-        int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        int hasLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+        if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(MainActivity.this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    CODE_FOR_WRITE_PERMISSION);
+                    CODE_FOR_LOCATION_PERMISSION);
         }
     }
 
