@@ -95,7 +95,7 @@ public class LoginActivityNew extends Activity implements View.OnClickListener {
         context = this;
         // The helper returns true only on API 23 and later when phone state is already granted, so
         // on older releases this request is always made.
-        if (!islacksOfPermission(Manifest.permission.READ_PHONE_STATE)){
+        if (!hasPermission(Manifest.permission.READ_PHONE_STATE)){
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1002);
 
         }
@@ -332,7 +332,7 @@ public class LoginActivityNew extends Activity implements View.OnClickListener {
     }
 
 
-    private boolean islacksOfPermission(String permission) {
+    private boolean hasPermission(String permission) {
         // Returns true only when running on API 23 or later and the permission is already granted.
         return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
