@@ -44,7 +44,7 @@ public class AudioActivity extends BaseActivity{
     private String courierId;
     private String audioPath;
     private String audioLength;
-    public static final int REQUEST_CODE_ASK_CALL_PHONE = 123;
+    public static final int REQUEST_CODE_ASK_RECORD_AUDIO = 123;
     private int errorCount=0;
     /**
      * One drawable id per volume level, filled from record_animate_1 to record_animate_14; the
@@ -156,13 +156,13 @@ public class AudioActivity extends BaseActivity{
                                 public void onClick(DialogInterface dialog, int which) {
                                     ActivityCompat.requestPermissions(AudioActivity.this,
                                             new String[]{Manifest.permission.RECORD_AUDIO},
-                                            REQUEST_CODE_ASK_CALL_PHONE);
+                                            REQUEST_CODE_ASK_RECORD_AUDIO);
                                 }
                             });
                 } else {
                     ActivityCompat.requestPermissions(AudioActivity.this,
                             new String[]{Manifest.permission.RECORD_AUDIO},
-                            REQUEST_CODE_ASK_CALL_PHONE);
+                            REQUEST_CODE_ASK_RECORD_AUDIO);
                 }
 
 
