@@ -98,8 +98,8 @@ public class PlayActivity_test extends BasicActivity {
 
     @Override
     public void initObserver() {
-        // Despite its name, setOnBackLisener only wires the show/hide toggle for the control bar.
-        setOnBackLisener();
+        // setShowHideListener wires the show/hide toggle for the control bar.
+        setShowHideListener();
     }
 
     @Override
@@ -228,7 +228,7 @@ public class PlayActivity_test extends BasicActivity {
     /**
      * 设置返回
      */
-    private void setOnBackLisener() {
+    private void setShowHideListener() {
         Fbtn_show.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
