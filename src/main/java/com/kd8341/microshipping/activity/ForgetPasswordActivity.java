@@ -47,7 +47,7 @@ public class ForgetPasswordActivity extends BasicActivity implements View.OnClic
     private Button tv_commit;
     private EditText et_newPassword;
     private EditText et_conformPassword;
-    private String resetPassword;
+    private String resetTag;
     /**
      * Lockout time for resending a code: 60000 ms, shown as a countdown in whole seconds.
      */
@@ -162,7 +162,7 @@ public class ForgetPasswordActivity extends BasicActivity implements View.OnClic
         params.put("phone", phoneStr);
         params.put("authCode", authCode);
         params.put("password", password);
-        resetPassword = HttpRequest.getInstance().execute(ForgetPasswordActivity.this, Urls.forgetPassword,
+        resetTag = HttpRequest.getInstance().execute(ForgetPasswordActivity.this, Urls.forgetPassword,
                 "POST", params, Obj.class, handle, false);
     }
     private SmsReceiver smsReceiver;
@@ -206,7 +206,7 @@ public class ForgetPasswordActivity extends BasicActivity implements View.OnClic
         public void onRequestFinish(Result result) {
             super.onRequestFinish(result);
             LogUtils.e(result.json);
-            // The send tag is checked first. resetPassword stays null until a reset is submitted,
+            // The send tag is checked first. resetTag stays null until a reset is submitted,
             // so equals is called on the result's tag.
             if (result.tag.equals(sendTag)) {
                 Obj o = (Obj) result.data;
@@ -225,7 +225,7 @@ public class ForgetPasswordActivity extends BasicActivity implements View.OnClic
                 } else {
                     Utils.showToast(ForgetPasswordActivity.this, "验证码发送失败！");
                 }
-            }else if(result.tag.equals(resetPassword)){
+            }else if(result.tag.equals(resetTag)){
                 //新密码处理
                 try {
                     JSONObject jsonObject = new JSONObject(result.json);

@@ -130,7 +130,7 @@ public class RegisterNowActivity extends BasicActivity implements View.OnClickLi
         }
     }
 
-    private String register;
+    private String registerTag;
     private String password;
 
     /**
@@ -161,7 +161,7 @@ public class RegisterNowActivity extends BasicActivity implements View.OnClickLi
             params.put("model", Build.MODEL);
             params.put("uuid", SysUtils.getImei(this));
             params.put("jpush", JPushInterface.getRegistrationID(this));
-            register = HttpRequest.getInstance().execute(this, Urls.register_now, "POST", params, Obj.class, handle,false);
+            registerTag = HttpRequest.getInstance().execute(this, Urls.register_now, "POST", params, Obj.class, handle,false);
         }
     }
 
@@ -191,7 +191,7 @@ public class RegisterNowActivity extends BasicActivity implements View.OnClickLi
                 } else {
                     Utils.showToast(RegisterNowActivity.this,"验证码发送失败！");
                 }
-            }else if(result.tag.equals(register)) {
+            }else if(result.tag.equals(registerTag)) {
                 try {
                     // The registration reply is read as raw JSON. Code 0 saves the user and
                     // finishes this screen, so Back does not return to it. Otherwise the server's
