@@ -408,7 +408,7 @@ public class AskDetailActivity extends BasicActivity implements View.OnClickList
                         intent.setClass(AskDetailActivity.this,PlayImageActivity.class);
                         startActivity(intent);
                     }
-                    EventBus.getDefault().post(new ReFreshEvent(6));
+                    EventBus.getDefault().post(new ReFreshEvent(REFRESH_CODE));
                     finish();
                 } else if ("invalid".equals(result)) {
                     Utils.showToast(this, "你没有安装微信！");

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -195,7 +196,7 @@ public class AudioActivity extends BaseActivity{
                         wakeLock.acquire();
                         recordingContainer.setVisibility(View.VISIBLE);
                         recordingHint.setText("手指上滑，取消录音");
-                        recordingHint.setBackgroundColor(0);
+                        recordingHint.setBackgroundColor(Color.TRANSPARENT);
                         voiceRecorder.startRecording();
                     } catch (Exception e) {
                         discardRecording();
@@ -214,7 +215,7 @@ public class AudioActivity extends BaseActivity{
                         recordingHint.setBackgroundResource(R.drawable.recording_text_hint_bg);
                     } else {
                         recordingHint.setText("手指上滑，取消录音");
-                        recordingHint.setBackgroundColor(0);
+                        recordingHint.setBackgroundColor(Color.TRANSPARENT);
                     }
                     return true;
                 case MotionEvent.ACTION_UP:
@@ -231,7 +232,7 @@ public class AudioActivity extends BaseActivity{
 
                             // -1011 marks a recording that failed for lack of permission. It is
                             // checked before the length range.
-                            if(length==-1011){
+                            if(length==VoiceRecorder.NO_RECORD){
                                 Utils.showToast(getApplicationContext(),"无录音权限");
                             }else if(length<1){
                                 Utils.showToast(getApplicationContext(),"录音时间太短");

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -133,8 +134,8 @@ public class MainActivity extends TabActivity {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0);
-            window.setNavigationBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
+            window.setNavigationBarColor(Color.TRANSPARENT);
 
         }
 
@@ -469,14 +470,14 @@ public class MainActivity extends TabActivity {
                                     SharedPreferences.Editor et = sp.edit();
                                     et.putString("locateId" , city.region_id);
                                     et.commit();
-                                    EventBus.getDefault().post(new ReFreshEvent(100));
+                                    EventBus.getDefault().post(new ReFreshEvent(LOCATE_SUCCESS));
                                 }
                             }
                         }
                     }
                 }else{
                     Toast.makeText(MainActivity.this , "获取位置信息失败" , Toast.LENGTH_SHORT).show();
-                    EventBus.getDefault().post(new ReFreshEvent(-1));
+                    EventBus.getDefault().post(new ReFreshEvent(LOCATE_FAILED));
                 }
 
             }

@@ -37,7 +37,7 @@ public class MsgActivity extends ListActivity<Msg> {
 		HeaderWidget header = (HeaderWidget)findViewById(R.id.header);
 		header.setTitle(type==1?"消息":"公告");
 		
-		sp = getSharedPreferences("kdsp", 0);
+		sp = getSharedPreferences("kdsp", MODE_PRIVATE);
 		
 		initListView((XListView)findViewById(R.id.listView), new MsgAdapter(this, type));
 	}

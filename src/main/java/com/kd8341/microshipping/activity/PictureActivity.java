@@ -593,7 +593,7 @@ public class PictureActivity extends BasicActivity implements View.OnClickListen
      */
     public void onEvent(ReFreshEvent event) {
         try {
-            if (event.getIndex() == 1) {
+            if (event.getIndex() == CHANGE_HEIGHT) {
                 mFreshEvent = event;
                 // mHashMap is created in initData, so an event that arrives earlier throws here,
                 // and the catch below only logs it.
