@@ -109,7 +109,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 
 		// FLAG_TRANSLUCENT_STATUS exists only from API 19, so the status-bar tint is applied over
 		// a translucent bar on those versions alone.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -273,14 +273,14 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					seekNumber.setTextSize(16);
 				}
 			}
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					seekNumber.setTextSize(22);
 				}
 			}
@@ -300,7 +300,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 
 	private void setSeekNumber(int progress) {
 		seekNumber.setText(range + "元");
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			int paddingLeft = seekBar.getPaddingLeft();
 			int paddingRight = seekBar.getPaddingRight();
 			Rect rect = seekBar.getProgressDrawable().getBounds();

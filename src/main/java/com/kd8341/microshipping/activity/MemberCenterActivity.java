@@ -42,7 +42,7 @@ public class MemberCenterActivity extends BaseActivity{
      *
      * @param on
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -78,7 +78,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_detail);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -384,7 +384,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	public static final int REQUEST_CODE_ASK_CALL_PHONE =123;
 
 	public void getCallPermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int checkCallPhonePermission = ContextCompat.checkSelfPermission(OrderDetailActivity.this,Manifest.permission.CALL_PHONE);
 			if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
 				// The explanation dialog is shown only when the system will not show its own

@@ -73,9 +73,9 @@ public class OrderFinishActivity extends BaseActivity implements OnClickListener
 			opt(false);
 			break;
 		case R.id.contact:
-			// This check uses "> 23" while getCallPermission checks ">= 23" again, so on API 23
+			// This check uses "> M" while getCallPermission checks ">= M" again, so on API 23
 			// itself no permission request is made from here.
-			if (android.os.Build.VERSION.SDK_INT > 23) {   //判断手机系统版本号
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {   //判断手机系统版本号
 				this.getCallPermission();
 			}
 			// ACTION_DIAL only opens the dialer with the number filled in, so it does not need
@@ -200,7 +200,7 @@ public class OrderFinishActivity extends BaseActivity implements OnClickListener
 	}
 	public static final int REQUEST_CODE_ASK_CALL_PHONE =123;
 	public void getCallPermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int checkCallPhonePermission = ContextCompat.checkSelfPermission(OrderFinishActivity.this,Manifest.permission.CALL_PHONE);
 			if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
 				if (!shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
