@@ -134,13 +134,13 @@ public class AskDetailActivity extends BasicActivity implements View.OnClickList
                 try {
                     JSONObject object = new JSONObject(result.json);
                     if (object.getString("code").equals("0")) {
-                        JSONObject object1 = object.getJSONObject("data");
-                        int id = object1.getInt("id");
-                        String content = object1.getString("content");
-                        String createTime = object1.getString("createTime");
-                        JSONObject object2 = object1.getJSONObject("user");
-                        String name = object2.getString("name");
-                        String head = object2.getString("head");
+                        JSONObject data = object.getJSONObject("data");
+                        int id = data.getInt("id");
+                        String content = data.getString("content");
+                        String createTime = data.getString("createTime");
+                        JSONObject user = data.getJSONObject("user");
+                        String name = user.getString("name");
+                        String head = user.getString("head");
 
                         CommentInfo commentInfo = new CommentInfo();
 

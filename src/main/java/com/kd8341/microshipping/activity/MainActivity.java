@@ -121,9 +121,8 @@ public class MainActivity extends TabActivity {
         PaoNanApplication.screen_width = screen_width;
         PaoNanApplication.screen_height = screen_height;
 
-        int test = KdUtils.dpTopx(this , 8);
-        int t  = (PaoNanApplication.screen_width - test)/2;
-        PaoNanApplication.image_width = t;
+        int spacing = KdUtils.dpTopx(this , 8);
+        PaoNanApplication.image_width = (PaoNanApplication.screen_width - spacing)/2;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setTranslucentStatus(true);
@@ -165,11 +164,11 @@ public class MainActivity extends TabActivity {
         msgfragment = new MsgFragment();
 
         SharedPreferences sp_read = getSharedPreferences("has_read" , MODE_PRIVATE);
-        int b = sp_read.getInt("read_code" , -1);
-        if(b == 1){
+        int readCode = sp_read.getInt("read_code" , -1);
+        if(readCode == 1){
             msgfragment.showMsg();
             message.setVisibility(View.VISIBLE);
-        }else if(b == 2){
+        }else if(readCode == 2){
             msgfragment.hideMsg();
             message.setVisibility(View.GONE);
         }
@@ -298,11 +297,11 @@ public class MainActivity extends TabActivity {
             tintManager.setStatusBarTintResource(R.color.status_bar_bg);
             ((MsgFragment) currentFragment()).refresh();
             SharedPreferences sp_read = getSharedPreferences("has_read" , MODE_PRIVATE);
-            int b = sp_read.getInt("read_code" , -1);
-            if(b == 1){
+            int readCode = sp_read.getInt("read_code" , -1);
+            if(readCode == 1){
                 msgfragment.showMsg();
                 message.setVisibility(View.VISIBLE);
-            }else if(b == 2){
+            }else if(readCode == 2){
                 msgfragment.hideMsg();
                 message.setVisibility(View.GONE);
             }
@@ -432,11 +431,11 @@ public class MainActivity extends TabActivity {
         tv_msg.setVisibility(d.count > 0 ? View.VISIBLE : View.INVISIBLE);
         tv_msg.setText(d.count + "");
         SharedPreferences sp_read = getSharedPreferences("has_read" , MODE_PRIVATE);
-        int b = sp_read.getInt("read_code" , -1);
-        if(b == 1){
+        int readCode = sp_read.getInt("read_code" , -1);
+        if(readCode == 1){
             msgfragment.showMsg();
             message.setVisibility(View.VISIBLE);
-        }else if(b == 2){
+        }else if(readCode == 2){
             msgfragment.hideMsg();
             message.setVisibility(View.GONE);
         }

@@ -173,9 +173,9 @@ public class PictureActivity extends BasicActivity implements View.OnClickListen
                 if (mVideoInfo != null) {
                     Intent intent = new Intent();
                     intent.setClass(PictureActivity.this, PersonalInfoActivity.class);
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putSerializable("VideoInfo", mVideoInfo);
-                    intent.putExtras(bundle2);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("VideoInfo", mVideoInfo);
+                    intent.putExtras(bundle);
                     startActivity(intent);
                 }
             }
@@ -329,14 +329,14 @@ public class PictureActivity extends BasicActivity implements View.OnClickListen
                 break;
             case R.id.btn_send_private:
                 //语音提问
-                Bundle bundle5 = new Bundle();
+                Bundle privateBundle = new Bundle();
                 // courierId is set again from userId before the extras are built, so the target
                 // screen always gets the current poster's id.
                 mVideoInfo.courierId = mVideoInfo.getUserId() + "";
                 String courierId = mVideoInfo.getUserId() + "";
-                bundle5.putInt("privateTag", 1);
-                bundle5.putString("courierId", courierId);
-                openActivity(AudioActivity.class, bundle5);
+                privateBundle.putInt("privateTag", 1);
+                privateBundle.putString("courierId", courierId);
+                openActivity(AudioActivity.class, privateBundle);
                 break;
             case R.id.btn_video_answer:
                 Intent intent = new Intent();

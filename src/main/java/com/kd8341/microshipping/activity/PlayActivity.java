@@ -259,7 +259,7 @@ public class PlayActivity extends BasicActivity {
     private void setLisener() {
         btn_video.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 setPlayOrPause();
 
@@ -269,11 +269,11 @@ public class PlayActivity extends BasicActivity {
         seek_video.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
-                                          boolean arg2) {
+                                          boolean fromUser) {
                 // While the user drags the bar (not on the one-second tick's updates), a playing
                 // video is paused; onStopTrackingTouch starts it again.
                 seekBar.setProgress(progress);
-                if(arg2 && mVideo.isPlaying()){
+                if(fromUser && mVideo.isPlaying()){
                     mVideo.pause();
                 }
             }

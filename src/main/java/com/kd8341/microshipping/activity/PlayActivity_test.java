@@ -181,11 +181,11 @@ public class PlayActivity_test extends BasicActivity {
         seek_video.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
-                                          boolean arg2) {
+                                          boolean fromUser) {
                 // A change by the user pauses playback (the tick's own updates do not); playing
                 // resumes only in onStopTrackingTouch.
                 seekBar.setProgress(progress);
-                if(arg2 && mVideoView.isPlaying()){
+                if(fromUser && mVideoView.isPlaying()){
                     mVideoView.pause();
                 }
                 Log.i("====", "onProgressChanged");
