@@ -291,7 +291,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 				if (fromUser) {
 					// Maps 0..500 onto 5..500 yuan with integer division. For example, progress
 					// 250 gives 5 + 123750/500 = 252.
-					range = 5 + (int) (progress * 495 / 500);
+					range = 5 + progress * 495 / 500;
 					setSeekNumber(progress);
 				}
 			}
