@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -44,7 +45,7 @@ public class AudioActivity extends BaseActivity{
     private String courierId;
     private String audioPath;
     private String audioLength;
-    public static final int REQUEST_CODE_ASK_CALL_PHONE = 123;
+    public static final int REQUEST_CODE_ASK_RECORD_AUDIO = 123;
     private int errorCount=0;
     /**
      * One drawable id per volume level, filled from record_animate_1 to record_animate_14; the
@@ -156,13 +157,13 @@ public class AudioActivity extends BaseActivity{
                                 public void onClick(DialogInterface dialog, int which) {
                                     ActivityCompat.requestPermissions(AudioActivity.this,
                                             new String[]{Manifest.permission.RECORD_AUDIO},
-                                            REQUEST_CODE_ASK_CALL_PHONE);
+                                            REQUEST_CODE_ASK_RECORD_AUDIO);
                                 }
                             });
                 } else {
                     ActivityCompat.requestPermissions(AudioActivity.this,
                             new String[]{Manifest.permission.RECORD_AUDIO},
-                            REQUEST_CODE_ASK_CALL_PHONE);
+                            REQUEST_CODE_ASK_RECORD_AUDIO);
                 }
 
 
@@ -195,7 +196,7 @@ public class AudioActivity extends BaseActivity{
                         wakeLock.acquire();
                         recordingContainer.setVisibility(View.VISIBLE);
                         recordingHint.setText("手指上滑，取消录音");
-                        recordingHint.setBackgroundColor(0);
+                        recordingHint.setBackgroundColor(Color.TRANSPARENT);
                         voiceRecorder.startRecording();
                     } catch (Exception e) {
                         discardRecording();
@@ -214,7 +215,7 @@ public class AudioActivity extends BaseActivity{
                         recordingHint.setBackgroundResource(R.drawable.recording_text_hint_bg);
                     } else {
                         recordingHint.setText("手指上滑，取消录音");
-                        recordingHint.setBackgroundColor(0);
+                        recordingHint.setBackgroundColor(Color.TRANSPARENT);
                     }
                     return true;
                 case MotionEvent.ACTION_UP:
@@ -231,7 +232,7 @@ public class AudioActivity extends BaseActivity{
 
                             // -1011 marks a recording that failed for lack of permission. It is
                             // checked before the length range.
-                            if(length==-1011){
+                            if(length==VoiceRecorder.NO_RECORD){
                                 Utils.showToast(getApplicationContext(),"无录音权限");
                             }else if(length<1){
                                 Utils.showToast(getApplicationContext(),"录音时间太短");

@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private final int TIMER = 60000;
 
     // 定位权限请求码
-    private final int CODE_FOR_WRITE_PERMISSION = 0x0002;
+    private final int CODE_FOR_LOCATION_PERMISSION = 0x0002;
 
     private HttpHandle handle = new KdHandle();
 
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(bundle);
         setContentView(R.layout.activity_login);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getPermission();
         }
         // Location is requested without waiting for the permission result.
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         // Translucent status needs API 19 or higher. The tint manager then draws the status bar
         // colour behind it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -329,16 +329,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * android6.0以上需要动态获取定位权限
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void getPermission() {
-        // Despite its name, this checks the fine-location permission. The request code is only
+        // This checks the fine-location permission. The request code is only
         // used to identify the permission result.
-        int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        int hasLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+        if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
             // 第一个参数为Activity;
             // 第二个参数为string[] permissions 向用户请求的权限
             // 第三个参数为requestCode
-            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, CODE_FOR_WRITE_PERMISSION);
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, CODE_FOR_LOCATION_PERMISSION);
         }
     }
 

@@ -62,7 +62,7 @@ public class LoginActivityNew extends Activity implements View.OnClickListener {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
-    private final int CODE_FOR_WRITE_PERMISSION = 2;
+    private final int CODE_FOR_LOCATION_PERMISSION = 2;
     private static final int REQUEST_PHONE_STATE = 1001;
     private static String[] PERMISSION = {
             Manifest.permission.READ_PHONE_STATE
@@ -95,7 +95,7 @@ public class LoginActivityNew extends Activity implements View.OnClickListener {
         context = this;
         // The helper returns true only on API 23 and later when phone state is already granted, so
         // on older releases this request is always made.
-        if (!islacksOfPermission(Manifest.permission.READ_PHONE_STATE)){
+        if (!hasPermission(Manifest.permission.READ_PHONE_STATE)){
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1002);
 
         }
@@ -332,7 +332,7 @@ public class LoginActivityNew extends Activity implements View.OnClickListener {
     }
 
 
-    private boolean islacksOfPermission(String permission) {
+    private boolean hasPermission(String permission) {
         // Returns true only when running on API 23 or later and the permission is already granted.
         return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
@@ -343,11 +343,11 @@ public class LoginActivityNew extends Activity implements View.OnClickListener {
         Activity activity = LoginActivityNew.this;
 
         //获取位置权限
-        int hasWriteContactsPermission = activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-        // On denial the request uses CODE_FOR_WRITE_PERMISSION (2) and returns at once.
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        int hasLocationPermission = activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+        // On denial the request uses CODE_FOR_LOCATION_PERMISSION (2) and returns at once.
+        if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    CODE_FOR_WRITE_PERMISSION);
+                    CODE_FOR_LOCATION_PERMISSION);
             return;
         }
 

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class MainActivity extends TabActivity {
     private SystemBarTintManager tintManager;
     private TextView tv_msg , message;
     private SharedPreferences sp;
-    private final int CODE_FOR_WRITE_PERMISSION = 2;
+    private final int CODE_FOR_LOCATION_PERMISSION = 2;
     private final int LOCATE_SUCCESS = 100;
     private final int LOCATE_FAILED = -1;
 
@@ -91,11 +92,11 @@ public class MainActivity extends TabActivity {
      */
     @TargetApi(Build.VERSION_CODES.M)
     private void getPermission() {
-        int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        int hasLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+        if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(MainActivity.this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    CODE_FOR_WRITE_PERMISSION);
+                    CODE_FOR_LOCATION_PERMISSION);
         }
     }
 
@@ -120,9 +121,8 @@ public class MainActivity extends TabActivity {
         PaoNanApplication.screen_width = screen_width;
         PaoNanApplication.screen_height = screen_height;
 
-        int test = KdUtils.dpTopx(this , 8);
-        int t  = (PaoNanApplication.screen_width - test)/2;
-        PaoNanApplication.image_width = t;
+        int spacing = KdUtils.dpTopx(this , 8);
+        PaoNanApplication.image_width = (PaoNanApplication.screen_width - spacing)/2;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setTranslucentStatus(true);
@@ -133,8 +133,8 @@ public class MainActivity extends TabActivity {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0);
-            window.setNavigationBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
+            window.setNavigationBarColor(Color.TRANSPARENT);
 
         }
 
@@ -164,11 +164,11 @@ public class MainActivity extends TabActivity {
         msgfragment = new MsgFragment();
 
         SharedPreferences sp_read = getSharedPreferences("has_read" , MODE_PRIVATE);
-        int b = sp_read.getInt("read_code" , -1);
-        if(b == 1){
+        int readCode = sp_read.getInt("read_code" , -1);
+        if(readCode == 1){
             msgfragment.showMsg();
             message.setVisibility(View.VISIBLE);
-        }else if(b == 2){
+        }else if(readCode == 2){
             msgfragment.hideMsg();
             message.setVisibility(View.GONE);
         }
@@ -297,11 +297,11 @@ public class MainActivity extends TabActivity {
             tintManager.setStatusBarTintResource(R.color.status_bar_bg);
             ((MsgFragment) currentFragment()).refresh();
             SharedPreferences sp_read = getSharedPreferences("has_read" , MODE_PRIVATE);
-            int b = sp_read.getInt("read_code" , -1);
-            if(b == 1){
+            int readCode = sp_read.getInt("read_code" , -1);
+            if(readCode == 1){
                 msgfragment.showMsg();
                 message.setVisibility(View.VISIBLE);
-            }else if(b == 2){
+            }else if(readCode == 2){
                 msgfragment.hideMsg();
                 message.setVisibility(View.GONE);
             }
@@ -323,7 +323,7 @@ public class MainActivity extends TabActivity {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -431,11 +431,11 @@ public class MainActivity extends TabActivity {
         tv_msg.setVisibility(d.count > 0 ? View.VISIBLE : View.INVISIBLE);
         tv_msg.setText(d.count + "");
         SharedPreferences sp_read = getSharedPreferences("has_read" , MODE_PRIVATE);
-        int b = sp_read.getInt("read_code" , -1);
-        if(b == 1){
+        int readCode = sp_read.getInt("read_code" , -1);
+        if(readCode == 1){
             msgfragment.showMsg();
             message.setVisibility(View.VISIBLE);
-        }else if(b == 2){
+        }else if(readCode == 2){
             msgfragment.hideMsg();
             message.setVisibility(View.GONE);
         }
@@ -469,14 +469,14 @@ public class MainActivity extends TabActivity {
                                     SharedPreferences.Editor et = sp.edit();
                                     et.putString("locateId" , city.region_id);
                                     et.commit();
-                                    EventBus.getDefault().post(new ReFreshEvent(100));
+                                    EventBus.getDefault().post(new ReFreshEvent(LOCATE_SUCCESS));
                                 }
                             }
                         }
                     }
                 }else{
                     Toast.makeText(MainActivity.this , "获取位置信息失败" , Toast.LENGTH_SHORT).show();
-                    EventBus.getDefault().post(new ReFreshEvent(-1));
+                    EventBus.getDefault().post(new ReFreshEvent(LOCATE_FAILED));
                 }
 
             }

@@ -98,8 +98,8 @@ public class PlayActivity_test extends BasicActivity {
 
     @Override
     public void initObserver() {
-        // Despite its name, setOnBackLisener only wires the show/hide toggle for the control bar.
-        setOnBackLisener();
+        // setShowHideListener wires the show/hide toggle for the control bar.
+        setShowHideListener();
     }
 
     @Override
@@ -181,11 +181,11 @@ public class PlayActivity_test extends BasicActivity {
         seek_video.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
-                                          boolean arg2) {
+                                          boolean fromUser) {
                 // A change by the user pauses playback (the tick's own updates do not); playing
                 // resumes only in onStopTrackingTouch.
                 seekBar.setProgress(progress);
-                if(arg2 && mVideoView.isPlaying()){
+                if(fromUser && mVideoView.isPlaying()){
                     mVideoView.pause();
                 }
                 Log.i("====", "onProgressChanged");
@@ -228,7 +228,7 @@ public class PlayActivity_test extends BasicActivity {
     /**
      * 设置返回
      */
-    private void setOnBackLisener() {
+    private void setShowHideListener() {
         Fbtn_show.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
