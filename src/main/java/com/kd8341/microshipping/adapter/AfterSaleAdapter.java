@@ -22,9 +22,9 @@ public class AfterSaleAdapter extends BaseXListAdapter<AfterSaleLog> {
 
 	@Override
 	public View getListView(int position, View convertView, ViewGroup parent) {
-		Holder h = (Holder) findViewHolder(convertView,
+		Holder h = findViewHolder(convertView,
 				R.layout.row_aftersale, Holder.class);
-		AfterSaleLog log = (AfterSaleLog) getItem(position);
+		AfterSaleLog log = getItem(position);
 		// The connector above the first node and below the last node is hidden so the line starts
 		// and ends at a node.
 		h.top.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);

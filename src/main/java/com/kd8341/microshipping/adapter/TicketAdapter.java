@@ -29,7 +29,7 @@ public class TicketAdapter extends BaseXListAdapter<Ticket> {
 		// Reuses the holder stored on a recycled row or inflates row_ticket and fills Holder's
 		// fields.
 		Holder h = findViewHolder(view, R.layout.row_ticket, Holder.class);
-		Ticket t = (Ticket) getItem(i);
+		Ticket t = getItem(i);
 		h.value.setText(t.value);
 		h.name.setText(t.name);
 		h.min.setText("满 " + t.minValue + " 元可用");

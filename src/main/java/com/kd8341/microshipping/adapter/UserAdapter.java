@@ -65,7 +65,7 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // rows bound after that. A recycled row keeps an older click handler when no listener is
         // set now.
         if (mOnItemClickListener != null) {
-            ((UserHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // position is fixed when the row is bound; if items are inserted or removed
@@ -75,7 +75,7 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             });
         }
         if (mOnLongItemClickListener != null) {
-            ((UserHolder) holder).itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     mOnLongItemClickListener.onLongClick(homeVideoListInfoList, position);

@@ -43,7 +43,7 @@ public class OrderFragment extends BaseListFragment<Order> {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The offset of 1 skips the list header row, so position 1 maps to item 0.
-                Order order = (Order) adapter.getItem(position - 1);
+                Order order = adapter.getItem(position - 1);
                 Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
                 intent.putExtra("order", order);
                 startActivity(intent);
