@@ -64,9 +64,8 @@ public class WaterFallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // 1280 high by 720 wide gives about 1.78; with image_width 360 the height becomes 640.
             mListInfo.get(position).proportion = height_net / width_net;
             paramsps.width = PaoNanApplication.image_width;
-            float f = PaoNanApplication.image_width * mListInfo.get(position).proportion;
             // The float is truncated, not rounded, so heights can be up to one pixel short.
-            paramsps.height = (int) f;
+            paramsps.height = (int) (PaoNanApplication.image_width * mListInfo.get(position).proportion);
         }
         // Reapplied on every bind because recycled views keep the previous item's size.
         myViewHolder.iv_photo.setLayoutParams(paramsps);

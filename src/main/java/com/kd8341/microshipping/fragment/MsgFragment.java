@@ -163,8 +163,7 @@ public class MsgFragment extends Fragment implements View.OnClickListener {
 	 * Reports the last stored count synchronously. It is 0 until a reply has arrived.
 	 */
 	public void getMsgCount(MsgCallback callback) {
-		int Msg_count = msgCount;
-		callback.getMsgCount(Msg_count);
+		callback.getMsgCount(msgCount);
 	}
 
 	public interface MsgCallback {
