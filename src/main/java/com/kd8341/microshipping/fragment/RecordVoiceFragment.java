@@ -30,7 +30,7 @@ import newx.util.Utils;
  * above it cancels, and releasing sends a take of 1 to 59 units to HelpActivity.
  */
 public class RecordVoiceFragment extends BasicFragment {
-    public static final int REQUEST_CODE_ASK_CALL_PHONE = 123;
+    public static final int REQUEST_CODE_ASK_RECORD_AUDIO = 123;
 
     private View view;
     /**
@@ -145,13 +145,13 @@ public class RecordVoiceFragment extends BasicFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 ActivityCompat.requestPermissions(mActivity,
                                         new String[]{Manifest.permission.RECORD_AUDIO},
-                                        REQUEST_CODE_ASK_CALL_PHONE);
+                                        REQUEST_CODE_ASK_RECORD_AUDIO);
                             }
                         });
             } else if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(mActivity,
                         new String[]{Manifest.permission.RECORD_AUDIO},
-                        REQUEST_CODE_ASK_CALL_PHONE);
+                        REQUEST_CODE_ASK_RECORD_AUDIO);
             }
         }
     }
@@ -226,7 +226,7 @@ public class RecordVoiceFragment extends BasicFragment {
                             int voiceLength = voiceRecorder.stopRecoding();
                             // -1011 is the recorder's no-permission result and must be checked
                             // before the length bounds, since it is also below 1.
-                            if (voiceLength == -1011) {
+                            if (voiceLength == VoiceRecorder.NO_RECORD) {
                                 Utils.showToast(mActivity.getApplicationContext(), "无录音权限");
                             } else if (voiceLength < 1) {
                                 Utils.showToast(mActivity.getApplicationContext(), "录音时间太短");
