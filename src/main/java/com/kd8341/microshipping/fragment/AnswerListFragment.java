@@ -237,8 +237,8 @@ public class AnswerListFragment extends BasicFragment implements AnswerListAdapt
                     if (code == 0) {
                         payInfo = jsonObject.getString("data");
                         LogUtils.d(payInfo);
-                        JSONObject jsonObject1 = new JSONObject(payInfo);
-                        payInfo = jsonObject1.getString("payParams");
+                        JSONObject dataJson = new JSONObject(payInfo);
+                        payInfo = dataJson.getString("payParams");
                         // 调起支付页面
                         Intent intent = new Intent();
                         String packageName = getContext().getPackageName();
