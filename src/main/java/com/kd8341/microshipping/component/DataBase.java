@@ -19,9 +19,9 @@ import newx.util.Utils;
  */
 public class DataBase extends DBAdaptor
 {
-	private DataBase(String name, int rawRawId, int version)
+	private DataBase(String name, int rawId, int version)
 	{
-		super(name, rawRawId, version);
+		super(name, rawId, version);
 	}
 
 	public static DataBase getInstance()
