@@ -53,7 +53,7 @@ public class TypeDialog extends Dialog {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SendType type = (SendType) adapter.getItem(position - 1);
+                SendType type = adapter.getItem(position - 1);
                 if (listener != null) {
                     listener.onChooseType(type);
                 }
@@ -88,7 +88,7 @@ public class TypeDialog extends Dialog {
                 holder = (Holder) convertView.getTag();
             }
 
-            SendType type = (SendType) getItem(position);
+            SendType type = getItem(position);
             holder.text.setText(type.name);
 
             return convertView;

@@ -53,7 +53,7 @@ public class AlbumDialog extends Dialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Offset by one because the list's header view takes position 0.
-                Album item = (Album) adapter.getItem(position - 1);
+                Album item = adapter.getItem(position - 1);
                 listener.onAlbumSelected(item);
                 dismiss();
             }
@@ -96,7 +96,7 @@ public class AlbumDialog extends Dialog {
                 holder = (Holder) convertView.getTag();
             }
 
-            Album item = (Album) getItem(position);
+            Album item = getItem(position);
             KdUtils.loadLocalImage(AlbumDialog.this.context, item.firstImgPath, holder.pic);
             holder.name.setText(item.name);
             // Count followed by the unit "张", for example "12 张".

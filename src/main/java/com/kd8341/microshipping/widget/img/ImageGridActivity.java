@@ -245,7 +245,7 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
                 holder = (Holder) convertView.getTag();
             }
 
-            final String path = (String) getItem(position);
+            final String path = getItem(position);
             KdUtils.loadLocalImage(ImageGridActivity.this, path, holder.img);
 
             // Selection is by path and survives album switches and view recycling; state is
