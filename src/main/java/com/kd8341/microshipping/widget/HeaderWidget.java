@@ -106,12 +106,12 @@ public class HeaderWidget extends RelativeLayout {
 
         // 标题设置
         View clickView = iconLeft;
-        String text = ta.getString(3);
+        String text = ta.getString(R.styleable.Header_headerTitle);
         title.setText(text);
 
         // 左text + 左image
-        text = ta.getString(0);
-        Drawable drawable = ta.getDrawable(1);
+        text = ta.getString(R.styleable.Header_leftText);
+        Drawable drawable = ta.getDrawable(R.styleable.Header_leftIcon);
         if (!Utils.isEmpty(text)) {
             // Text takes priority over an icon. A drawable given with text is drawn to the left of
             // the text, and the text becomes the click target.
@@ -124,7 +124,7 @@ public class HeaderWidget extends RelativeLayout {
             clickView = textLeft;
         } else if (drawable != null) {
             iconLeft.setImageDrawable(drawable);
-        } else if (ta.getBoolean(4, true)) {
+        } else if (ta.getBoolean(R.styleable.Header_showBack, true)) {
             iconLeft.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -138,7 +138,7 @@ public class HeaderWidget extends RelativeLayout {
         }
 
         // 左侧点击事件
-        text = ta.getString(2);
+        text = ta.getString(R.styleable.Header_leftClick);
         if (!Utils.isEmpty(text)) {
             // A named handler replaces any back listener set above. With a null clickView it is
             // silently skipped.
@@ -146,8 +146,8 @@ public class HeaderWidget extends RelativeLayout {
         }
 
         // 右text + 右image
-        text = ta.getString(5);
-        drawable = ta.getDrawable(6);
+        text = ta.getString(R.styleable.Header_rightText);
+        drawable = ta.getDrawable(R.styleable.Header_rightIcon);
         // Reset so a right handler is attached only to a right view that was actually shown.
         clickView = null;
         if (!Utils.isEmpty(text)) {
@@ -164,7 +164,7 @@ public class HeaderWidget extends RelativeLayout {
         }
 
         // 右侧点击事件
-        text = ta.getString(7);
+        text = ta.getString(R.styleable.Header_rightClick);
         if (!Utils.isEmpty(text)) {
             performClick(clickView, text);
         }
