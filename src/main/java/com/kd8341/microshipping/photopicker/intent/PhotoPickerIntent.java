@@ -27,7 +27,7 @@ public class PhotoPickerIntent extends Intent {
      * @param showCarema true 允许 false 不允许
      */
     public void setShowCarema(boolean showCarema) {
-        this.putExtra("show_camera", showCarema);
+        this.putExtra(PhotoPickerActivity.EXTRA_SHOW_CAMERA, showCarema);
     }
 
     /**
@@ -36,7 +36,7 @@ public class PhotoPickerIntent extends Intent {
      * @param maxTotal 最大数量
      */
     public void setMaxTotal(int maxTotal) {
-        this.putExtra("max_select_count", maxTotal);
+        this.putExtra(PhotoPickerActivity.EXTRA_SELECT_COUNT, maxTotal);
     }
 
     /**
@@ -45,7 +45,7 @@ public class PhotoPickerIntent extends Intent {
      * @param model 选择模式，其 toString() 为整数
      */
     public void setSelectModel(SelectModel model) {
-        this.putExtra("select_count_mode", Integer.parseInt(model.toString()));
+        this.putExtra(PhotoPickerActivity.EXTRA_SELECT_MODE, Integer.parseInt(model.toString()));
     }
 
     /**
@@ -54,7 +54,7 @@ public class PhotoPickerIntent extends Intent {
      * @param imagePathis 之前已选中的数据
      */
     public void setSelectedPaths(ArrayList<String> imagePathis) {
-        this.putStringArrayListExtra("default_result", imagePathis);
+        this.putStringArrayListExtra(PhotoPickerActivity.EXTRA_DEFAULT_SELECTED_LIST, imagePathis);
     }
 
     /**
