@@ -69,7 +69,7 @@ public class RegionDialog extends Dialog implements OnWheelChangedListener {
 		cityList = new ArrayList<Region>();
 		countyList = new ArrayList<Region>();
 		// Provinces are loaded as the sub-regions of id "1".
-		initData(provinceList, provinces, "1");
+		initData(provinceList, provinces, RegionManager.COUNTRY_ID);
 
 		wProvince = (WheelView) findViewById(R.id.province);
 		wProvince.addChangingListener(this);

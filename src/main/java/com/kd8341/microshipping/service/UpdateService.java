@@ -142,7 +142,7 @@ public class UpdateService extends Service {
 					String filePath = file.getAbsolutePath();
 					File apkfile = new File(filePath + "/" + app_file);
 					Uri uri = Uri.fromFile(updateFile);
-					Intent installIntent = new Intent("android.intent.action.VIEW");
+					Intent installIntent = new Intent(Intent.ACTION_VIEW);
 					installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 					updatePendingIntent = PendingIntent.getActivity(UpdateService.this, 0, installIntent, PendingIntent.FLAG_IMMUTABLE);
 					updateNotification.contentView.setTextViewText(R.id.notification_text, app_name + ","
