@@ -353,7 +353,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // "1". The match is by substring, so when several cities match, the last one
                     // wins and is saved as locateId.
                     if (!pos.city.equals("")) {
-                        List<Region> provinceList = RegionManager.getSubRegions("1");
+                        List<Region> provinceList = RegionManager.getSubRegions(RegionManager.COUNTRY_ID);
                         for (int i = 0; i < provinceList.size(); i++) {
                             List<Region> cityList = RegionManager.getChildRegion(provinceList.get(i).region_id);
                             for (int j = 0; j < cityList.size(); j++) {

@@ -457,7 +457,7 @@ public class MainActivity extends TabActivity {
                 if(pos != null){
                     LogUtils.i("--------------->" + pos.city);
                     if(!pos.city.equals("")){
-                        List<Region> provinceList = RegionManager.getSubRegions("1");
+                        List<Region> provinceList = RegionManager.getSubRegions(RegionManager.COUNTRY_ID);
                         for (int i = 0; i < provinceList.size(); i++) {
                             List<Region> cityList = RegionManager.getChildRegion(provinceList.get(i).region_id);
                             for (int j = 0; j < cityList.size(); j++) {

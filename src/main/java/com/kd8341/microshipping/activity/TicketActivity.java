@@ -51,7 +51,7 @@ public class TicketActivity extends ListActivity<Ticket> {
 						int position, long id) {
 					// The position is offset by one, which assumes the list has one header row
 					// above the data.
-					Ticket t = (Ticket) adapter.getItem(position - 1);
+					Ticket t = adapter.getItem(position - 1);
 					Intent intent = new Intent();
 					intent.putExtra("ticket", t);
 					setResult(RESULT_OK, intent);
