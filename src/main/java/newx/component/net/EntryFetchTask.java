@@ -20,7 +20,7 @@ final class EntryFetchTask extends AsyncTask<Object, Object, String> {
 	}
 
 	@Override
-	protected final String doInBackground(Object... arg0) {
+	protected final String doInBackground(Object... params) {
 		// An empty or null result is treated as failure by EntryCallback.
 		return HttpUtils.downloadToString(Config.entry, null, "");
 	}
