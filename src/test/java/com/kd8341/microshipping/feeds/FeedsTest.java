@@ -57,7 +57,7 @@ import newx.util.HttpUtils;
 
 import stubserver.Store;
 
-/** Issue 9: the three home feeds, my questions, my follows and my collections. */
+/** The three home feeds, my questions, my follows and my collections. */
 public class FeedsTest extends ServerTestBase {
 
     /** Hosts the home tab as MainActivity does (tab "tab0" in the content view). */

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 
-/** Issue 10: search (users and topics) and the home tab with its category drawer. */
+/** Search (users and topics) and the home tab with its category drawer. */
 public class SearchHomeTest extends ServerTestBase {
 
     @After

@@ -39,7 +39,7 @@ import newx.util.Upload;
 
 public class LoginTest extends ServerTestBase {
 
-    /** Job 1: the sign-in screen, opened by LoginManager, signs in by SMS code and runs the kept action. */
+    /** The sign-in screen, opened by LoginManager, signs in by SMS code and runs the kept action. */
     @Test
     public void signsInBySmsCodeAndRunsKeptAction() {
         final boolean[] ran = {false};
@@ -84,7 +84,7 @@ public class LoginTest extends ServerTestBase {
         assertFalse(ran[0]);
     }
 
-    /** Job 2: a token the server does not know gets 401, and HttpHandle opens the sign-in screen. */
+    /** A token the server does not know gets 401, and HttpHandle opens the sign-in screen. */
     @Test
     public void unknownTokenOpensSignIn() {
         Global.time = 0;

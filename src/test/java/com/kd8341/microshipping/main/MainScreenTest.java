@@ -45,7 +45,7 @@ import java.util.Map;
 
 import newx.util.HttpUtils;
 
-/** Issue 11 jobs 4-7: the main screen with its messages and me tabs, and the push receiver. */
+/** The main screen with its messages and me tabs, and the push receiver. */
 public class MainScreenTest extends ServerTestBase {
 
     @Before

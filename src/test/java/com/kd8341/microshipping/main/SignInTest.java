@@ -30,7 +30,7 @@ import java.util.Map;
 
 import newx.util.HttpUtils;
 
-/** Issue 11 jobs 1-3: the launcher, password sign-in, register and forget-password. */
+/** The launcher, password sign-in, register and forget-password. */
 public class SignInTest extends ServerTestBase {
 
     static void type(Activity a, int id, String text) { ((TextView) a.findViewById(id)).setText(text); }

@@ -36,7 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Issue 12: the screens and the service nothing starts, started directly as Android would. */
+/** The screens and the service nothing starts, started directly as Android would. */
 public class UnstartedTest extends ServerTestBase {
 
     private static Intent info() {
