@@ -1,4 +1,4 @@
-package com.kd8341.microshipping.misc4;
+package com.kd8341.microshipping.misc;
 
 import static org.junit.Assert.*;
 
