@@ -397,8 +397,10 @@ public class HelpTest extends ServerTestBase {
         help.findViewById(R.id.submit).performClick();
     }
 
-    /** Runs the payment component (the billing stand-in) with the intent and hands its answer back. */
-    /** Hands the payment component's answer back to the screen, and gives the toast it shows. */
+    /**
+     * Runs the payment component (the billing stand-in) with the intent, hands its answer back to the
+     * screen, and gives the toast it shows.
+     */
     public static String pay(Activity screen, Intent toPayment) {
         Intent component = new Intent(toPayment).setClass(RuntimeEnvironment.getApplication(), PaymentActivity.class);
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, component).setup().get();
